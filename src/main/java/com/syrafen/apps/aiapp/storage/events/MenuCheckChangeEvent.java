@@ -1,0 +1,8 @@
+package com.syrafen.apps.aiapp.storage.events;
+
+/**
+ * Empty marker event; only its type signals subscribers.
+ */
+public class MenuCheckChangeEvent {
+
+}

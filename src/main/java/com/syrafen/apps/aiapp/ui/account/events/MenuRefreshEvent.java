@@ -1,0 +1,4 @@
+package com.syrafen.apps.aiapp.ui.account.events;
+
+public class MenuRefreshEvent {
+}

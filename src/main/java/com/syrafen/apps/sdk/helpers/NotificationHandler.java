@@ -1,0 +1,44 @@
+package com.syrafen.apps.sdk.helpers;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.syrafen.apps.sdk.constants.Constants;
+import com.syrafen.apps.sdk.ui.base.BaseActivity;
+
+public class NotificationHandler {
+
+    static BaseActivity act;
+    static final String TOPIC_NAME = "tips_ai";
+    static final String SAVE_NOTIF_KEY = "tipz_124com.sonicsports.metastrike";
+
+    public static void init(Activity act1){
+        act = ((BaseActivity) act1);
+
+        initNotifications();
+    }
+    private static void initActions(){
+    }
+
+
+    private static void initNotifications(){
+
+        refreshNotificationsRemote(getNotificationsEnabled());
+
+    }
+    public static void refreshNotificationsRemote(boolean enabled){
+        if(enabled){
+            FirebaseMessaging.getInstance().subscribeToTopic(TOPIC_NAME);
+        }else{
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(TOPIC_NAME);
+        }
+    }
+    public static boolean getNotificationsEnabled(){
+        return act.getSharedPreferences(act.getPackageName() + Constants.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(SAVE_NOTIF_KEY,true);
+    }
+    public static boolean setNotificationsEnabled(boolean enabled){
+        return act.getSharedPreferences(act.getPackageName() + Constants.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(SAVE_NOTIF_KEY,enabled).commit();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.syrafen.apps.sdk.sy.storage;
+
+/**
+ * Declares no members.
+ */
+public class SyndicateRefresh {
+}
