@@ -11,6 +11,7 @@ import com.syrafen.apps.aiapp.R;
 import com.syrafen.apps.aiapp.storage.events.AppSettingsChangeEvent;
 import com.syrafen.apps.sdk.backup.SharedPrefsHandler;
 import com.syrafen.apps.sdk.backup.UserSettings;
+import com.syrafen.apps.sdk.helpers.NotificationHandler;
 import com.syrafen.apps.sdk.helpers.TTFaces;
 import com.syrafen.apps.sdk.singleton.GlobalSingleton;
 import com.syrafen.apps.sdk.ui.base.BaseFragment;
@@ -71,6 +72,7 @@ public class AppSettingsFragment extends BaseFragment {
             UserSettings us = SharedPrefsHandler.getUserSettings(getActivity());
             us.notif_status = 1;
             SharedPrefsHandler.saveUserSettings(us.toJSON(), getActivity());
+            NotificationHandler.refreshNotificationsRemote(true);
             refreshCheckNotif();
         };
         notif_on.setOnClickListener(onClickListener);
@@ -79,6 +81,7 @@ public class AppSettingsFragment extends BaseFragment {
             UserSettings us = SharedPrefsHandler.getUserSettings(getActivity());
             us.notif_status = 0;
             SharedPrefsHandler.saveUserSettings(us.toJSON(), getActivity());
+            NotificationHandler.refreshNotificationsRemote(false);
             refreshCheckNotif();
         };
         notif_off.setOnClickListener(onClickListener);

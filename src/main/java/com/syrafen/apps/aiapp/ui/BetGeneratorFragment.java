@@ -416,7 +416,7 @@ public class BetGeneratorFragment  extends BaseFragment {
 
 
             if(SharedPrefsHandler.isLoggedIn(getActivity())) {
-                ArrayList<RemoteTransaction> list = SharedPrefsHandler.getReadableTransactions(getActivity());
+                RemoteTransaction[] list = SharedPrefsHandler.getReadableTransactions(getActivity());
                 for(RemoteTransaction r:list)
                     if(r.productid==30 && r.isValid())
                     {

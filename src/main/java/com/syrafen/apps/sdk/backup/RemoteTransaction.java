@@ -15,6 +15,6 @@ public class RemoteTransaction {
      */
     public boolean isValid(){
         // valid while the end time is not earlier than now
-        return time_end.split("\\.")[0].compareTo(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date())) >= 0;
+        return time_end.split("\\.")[0].compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) >= 0;
     }
 }

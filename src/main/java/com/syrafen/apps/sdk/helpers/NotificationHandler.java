@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.syrafen.apps.sdk.backup.SharedPrefsHandler;
+import com.syrafen.apps.sdk.backup.UserSettings;
 import com.syrafen.apps.sdk.constants.Constants;
 import com.syrafen.apps.sdk.ui.base.BaseActivity;
 
@@ -35,7 +37,8 @@ public class NotificationHandler {
         }
     }
     public static boolean getNotificationsEnabled(){
-        return act.getSharedPreferences(act.getPackageName() + Constants.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(SAVE_NOTIF_KEY,true);
+        UserSettings us = SharedPrefsHandler.getUserSettings(act);
+        return us == null || us.notif_status == UserSettings.ON;
     }
     public static boolean setNotificationsEnabled(boolean enabled){
         return act.getSharedPreferences(act.getPackageName() + Constants.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(SAVE_NOTIF_KEY,enabled).commit();

@@ -1,0 +1,7 @@
+package com.syrafen.apps.sdk.storage;
+
+/**
+ * Marker event posted when the rate dialog is answered or dismissed.
+ */
+public class RateRefreshClickEvent {
+}
