@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (not the real service), for the app's https URLs on
- * every host it names; the hosts file maps them to the loopback address. TLS on port 443 with the
+ * every host it names; the hosts file maps them to a loopback address, where it listens. TLS on port 443 with the
  * PKCS12 key in system property stub.keystore (password stub.keystore.password), data from the
  * folder in stub.data (default stubs/server/data). HTTP/1.1 is read here rather than by
  * com.sun.net.httpserver, which refuses the unencoded quotes and brackets of the app's
@@ -47,7 +47,7 @@ public class StubServer {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
             backend = new Backend(new File(System.getProperty("stub.data", "stubs/server/data")));
-            ServerSocket server = ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getLoopbackAddress());
+            ServerSocket server = ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("www.sports-tips.example"));
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
