@@ -8,7 +8,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.squareup.picasso.PicassoProvider;
+import com.syrafen.apps.aiapp.ui.MainGamesFragment;
 import com.syrafen.apps.server.StubServer;
 
 import org.junit.After;
@@ -47,6 +51,20 @@ public abstract class AppHost {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** A first start: the consent screen, Continue, then the games list of today. */
+    protected MainGamesFragment startToGames() {
+        startApp();
+        activity.findViewById(R.id.bt_continue).performClick();
+        return waitForFragment("F_GAMES");
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T waitForFragment(String tag) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
+        return (T) fm.findFragmentByTag(tag);
     }
 
     protected void idle() {

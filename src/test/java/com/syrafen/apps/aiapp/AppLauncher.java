@@ -17,7 +17,7 @@ public class AppLauncher extends AppHost {
         startApp();
         screenshot("start.png");
         activity.findViewById(R.id.bt_continue).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("F_GAMES") != null);
+        waitForFragment("F_GAMES");
         screenshot("start-games.png");
     }
 }
