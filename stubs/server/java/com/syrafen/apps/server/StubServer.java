@@ -30,11 +30,11 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class StubServer {
-    private static boolean started = false;
     private static Backend backend;
 
+    /** One server per JVM: a test class with its own Robolectric sandbox loads this class anew. */
     public static synchronized void ensureStarted() {
-        if (started)
+        if (System.getProperty("stub.started") != null)
             return;
         try {
             char[] password = System.getProperty("stub.keystore.password").toCharArray();
@@ -63,7 +63,7 @@ public class StubServer {
                     }
                 }
             });
-            started = true;
+            System.setProperty("stub.started", "true");
         } catch (Exception e) {
             throw new IllegalStateException("the stand-in server did not start", e);
         }

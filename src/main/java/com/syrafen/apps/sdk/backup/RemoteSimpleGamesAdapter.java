@@ -75,6 +75,10 @@ public class RemoteSimpleGamesAdapter extends ArrayAdapter<RemoteGameSimple> {
 
         View oddMainParent = row.findViewById(R.id.total_odd);
         oddMainParent.setVisibility(View.GONE);
+        if (g.total_odd > 0) {
+            oddMainParent.setVisibility(View.VISIBLE);
+            txtOddCount.setText(AppUtils.formatOdd("" + g.total_odd));
+        }
 
         TextView team_1 = row.findViewById(R.id.team_1);
         TextView team_2 = row.findViewById(R.id.team_2);
