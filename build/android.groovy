@@ -61,6 +61,17 @@ def run = { List c ->
 }
 run(cmd)
 
+// Test-only resources (src/test/res) go into an apk of their own, never into the app's: a test installs it as
+// another package (Robolectric loads its resources from the package's sourceDir).
+def testRes = new File(base, 'src/test/res')
+if (testRes.exists()) {
+    def dir = new File(apk.parentFile, 'testres')
+    dir.mkdirs()
+    new File(dir, 'AndroidManifest.xml').text = '<manifest package="com.syrafen.apps.aiapp.testres"/>'
+    run(['aapt', 'package', '-f', '-M', "$dir/AndroidManifest.xml", '-I', '/usr/share/android-framework-res/framework-res.apk',
+         '-S', testRes.path, '-F', "$dir/resources.ap_"])
+}
+
 def certs = new File(project.properties['certs.dir'])
 def hosts = new File(base, 'stubs/server/hostnames.txt')
 def ks = new File(certs, 'server.p12')

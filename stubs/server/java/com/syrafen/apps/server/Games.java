@@ -391,7 +391,7 @@ class Games {
             String mark = promo != null && pos < promo.getInt(0) ? promo.getString(1)
                     : releg != null && pos >= n - releg.getInt(0) ? releg.getString(1) : "";
             out.put(new JSONObject().put("overall_league_position", "" + (pos + 1)).put("team_id", teamId(lg, i))
-                    .put("team_name", teams.getString(i)).put("league_round", lg.optString("round", ""))
+                    .put("team_name", teams.getString(i).replace("&amp;", "&")).put("league_round", lg.optString("round", ""))
                     .put("overall_league_payed", "" + (t[i][0] + t[i][1] + t[i][2]))
                     .put("overall_league_W", "" + t[i][0]).put("overall_league_D", "" + t[i][1]).put("overall_league_L", "" + t[i][2])
                     .put("overall_league_GF", "" + t[i][3]).put("overall_league_GA", "" + t[i][4]).put("overall_league_PTS", "" + t[i][5])

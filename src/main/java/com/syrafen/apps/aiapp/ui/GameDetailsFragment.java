@@ -323,6 +323,8 @@ public class GameDetailsFragment extends BaseFragment {
                 } else if (container.type.equalsIgnoreCase("pink")) {
                     container_parent.setBackgroundColor(Color.parseColor("#e81d62"));
                     txt_title_cell.setText(container.title);
+                    if (container.title.startsWith("*"))
+                        container_parent.setOnClickListener(v -> addFragmentWithTag(new InfoFragment(), "F_INFO", getBaseActivity()));
 
                 }
 
