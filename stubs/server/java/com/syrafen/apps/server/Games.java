@@ -290,9 +290,13 @@ class Games {
 
     JSONArray list(long from, long to) throws JSONException {
         JSONArray out = new JSONArray();
-        for (long ed = from; ed <= to; ed++)
-            for (G g : day(ed))
+        for (long ed = from; ed <= to; ed++) {
+            // a day's games by kick-off time, as a league shows them
+            List<G> d = day(ed);
+            d.sort((x, y) -> x.time.compareTo(y.time));
+            for (G g : d)
                 out.put(json(g));
+        }
         return out;
     }
 

@@ -244,24 +244,23 @@ public class MainGamesFragment extends BaseFragment {
         // does not trigger saving settings.
         adapter.resortItems(true);
 
-        UserSettings s = SharedPrefsHandler.getUserSettings(getActivity());
         // Each expand or collapse is written to the user settings and saved immediately, so a
         // league's state survives a restart. The in-memory league flag is kept in step.
         listView.setOnGroupExpandListener(groupPosition -> {
+            UserSettings s = SharedPrefsHandler.getUserSettings(getActivity());
             ShortLeague l = adapter.getLeagueByGroupIdx(groupPosition);
             s.expandLeague(l.id);
             l.collapsed = false;
-            s.touchLeague(l.id);
 
             // save settings
             SharedPrefsHandler.saveUserSettings(s.toJSON(), getActivity());
         });
 
         listView.setOnGroupCollapseListener(groupPosition -> {
+            UserSettings s = SharedPrefsHandler.getUserSettings(getActivity());
             ShortLeague l = adapter.getLeagueByGroupIdx(groupPosition);
             s.collapseLeague(l.id);
             l.collapsed = true;
-            s.touchLeague(l.id);
 
             // save settings
             SharedPrefsHandler.saveUserSettings(s.toJSON(), getActivity());
