@@ -62,8 +62,8 @@ public class SyndicateMainMenuFragment extends BaseFragment {
         tx_about = (TextView) rootView.findViewById(R.id.tx_about);
         tx_news = (TextView) rootView.findViewById(R.id.tx_news);
         tx_apps = (TextView) rootView.findViewById(R.id.tx_apps);
-        img_new_news = (ImageView) rootView.findViewById(R.id.img_new_apps);
-        img_new_apps = (ImageView) rootView.findViewById(R.id.img_new_news);
+        img_new_news = (ImageView) rootView.findViewById(R.id.img_new_news);
+        img_new_apps = (ImageView) rootView.findViewById(R.id.img_new_apps);
 
         container_about = rootView.findViewById(R.id.container_about);
         container_news = rootView.findViewById(R.id.container_news);
