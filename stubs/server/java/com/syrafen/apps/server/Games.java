@@ -91,9 +91,10 @@ class Games {
             double sh = strength(lg, g.h), sa = strength(lg, g.a);
             g.lh = 1.45 * Math.exp(1.1 * (sh - sa));
             g.la = 1.15 * Math.exp(1.1 * (sa - sh));
-            if (ed < today())
+            // today's games are over two hours after their kick-off
+            if (ed < today() || ed == today() && LocalTime.parse(g.time).plusHours(2).isBefore(LocalTime.now()))
                 g.status = "Finished";
-            else if (ed == today()) {
+            if (ed == today()) {
                 JSONArray t = data.getJSONArray("today");
                 for (int k = 0; k < t.length(); k++) {
                     JSONObject o = t.getJSONObject(k);

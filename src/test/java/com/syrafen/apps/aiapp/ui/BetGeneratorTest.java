@@ -127,8 +127,8 @@ public class BetGeneratorTest extends AppHost {
         activity.onBackPressed();
         click(R.id.btn_reset);
         assertEquals("Today", text(R.id.dates_txt));
-        res = generate();
-        for (int i = 0; i < res.getCount(); i++)
+        res = generate(); // late in the day no game of today is left to start: no list
+        for (int i = 0; res != null && i < res.getCount(); i++)
             assertEquals(LocalDate.now().toString(), game(res, i).match.match_date);
     }
 
