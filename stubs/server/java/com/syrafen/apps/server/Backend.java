@@ -241,7 +241,6 @@ class Backend {
                 u.pass = pass;
                 return ok(u);
             case "checkin":
-            case "check_transactions":
                 return ok(u);
             case "add": {
                 // a receipt is recorded once; the new period starts when the product's current one ends
