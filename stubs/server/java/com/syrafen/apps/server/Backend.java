@@ -40,6 +40,7 @@ class Backend {
     static class User {
         String id, name, pass, token;
         JSONArray transactions = new JSONArray();
+        Set<String> receipts = new HashSet<>();
     }
 
     static class Ticket {
@@ -139,7 +140,7 @@ class Backend {
                     for (Games.G g : games.day(ed))
                         if (seen.add(g.lg.getLong("id")))
                             list.add(new JSONObject().put("league_id", g.lg.getLong("id")).put("league_name", g.lg.getString("name"))
-                                    .put("country_name", g.lg.getString("country")).put("league_favorite", g.lg.optInt("favorite")));
+                                    .put("country_name", g.lg.getString("country")));
                 if ("true".equals(q.get("order")))
                     list.sort((a, b) -> (a.optString("country_name") + a.optString("league_name")).compareToIgnoreCase(b.optString("country_name") + b.optString("league_name")));
                 return new JSONObject().put("leagues", new JSONArray(list));
@@ -243,22 +244,28 @@ class Backend {
             case "checkin":
                 return ok(u);
             case "add": {
-                // a receipt is recorded once; the new period starts when the product's current one ends
+                // one transaction per product: a new receipt extends its time_end, from its end while it
+                // is still running, else from now; a receipt already recorded changes nothing
                 int product = d.optInt("product_id");
                 if (!app.getJSONObject("products").has("" + product))
                     return error(400, "Unknown product");
-                LocalDateTime start = LocalDateTime.now().withNano(0);
-                for (int i = 0; i < u.transactions.length(); i++) {
-                    JSONObject t = u.transactions.getJSONObject(i);
-                    if (t.getString("receipt_hash").equals(d.optString("receipt_hash")))
-                        return ok(u);
-                    LocalDateTime end = LocalDateTime.parse(t.getString("time_end"), TIME);
-                    if (t.getInt("productid") == product && end.isAfter(start))
-                        start = end;
+                if (!u.receipts.add(d.optString("receipt_hash")))
+                    return ok(u);
+                LocalDateTime now = LocalDateTime.now().withNano(0);
+                JSONObject t = null;
+                for (int i = 0; i < u.transactions.length(); i++)
+                    if (u.transactions.getJSONObject(i).getInt("productid") == product)
+                        t = u.transactions.getJSONObject(i);
+                if (t == null)
+                    u.transactions.put(t = new JSONObject().put("id", u.transactions.length() + 1).put("productid", product)
+                            .put("time_end", now.format(TIME)));
+                LocalDateTime end = LocalDateTime.parse(t.getString("time_end"), TIME);
+                if (!end.isAfter(now)) {
+                    end = now;
+                    t.put("time_start", now.format(TIME));
                 }
-                u.transactions.put(new JSONObject().put("id", u.transactions.length() + 1).put("productid", product)
-                        .put("no_days", d.optInt("no_days")).put("receipt_hash", d.optString("receipt_hash"))
-                        .put("time_start", start.format(TIME)).put("time_end", start.plusDays(d.optInt("no_days")).format(TIME)));
+                t.put("no_days", d.optInt("no_days")).put("receipt_hash", d.optString("receipt_hash"))
+                        .put("time_end", end.plusDays(d.optInt("no_days")).format(TIME));
                 return ok(u);
             }
             default:

@@ -264,12 +264,10 @@ class Games {
         o.put("match_hometeam_id", teamId(lg, g.h));
         o.put("match_hometeam_name", teams.getString(g.h));
         o.put("match_hometeam_score", g.done() ? "" + g.hs : "");
-        o.put("match_hometeam_halftime_score", g.done() ? "" + g.hh : "");
         o.put("match_hometeam_penalty_score", g.hp);
         o.put("match_awayteam_id", teamId(lg, g.a));
         o.put("match_awayteam_name", teams.getString(g.a));
         o.put("match_awayteam_score", g.done() ? "" + g.as : "");
-        o.put("match_awayteam_halftime_score", g.done() ? "" + g.ha : "");
         o.put("match_awayteam_penalty_score", g.ap);
         o.put("team_home_badge", badges + teamId(lg, g.h) + ".png");
         o.put("team_away_badge", badges + teamId(lg, g.a) + ".png");
@@ -395,9 +393,8 @@ class Games {
             int i = order.get(pos);
             String mark = promo != null && pos < promo.getInt(0) ? promo.getString(1)
                     : releg != null && pos >= n - releg.getInt(0) ? releg.getString(1) : "";
-            out.put(new JSONObject().put("overall_league_position", "" + (pos + 1)).put("team_id", teamId(lg, i))
+            out.put(new JSONObject().put("team_id", teamId(lg, i))
                     .put("team_name", teams.getString(i).replace("&amp;", "&")).put("league_round", lg.optString("round", ""))
-                    .put("overall_league_payed", "" + (t[i][0] + t[i][1] + t[i][2]))
                     .put("overall_league_W", "" + t[i][0]).put("overall_league_D", "" + t[i][1]).put("overall_league_L", "" + t[i][2])
                     .put("overall_league_GF", "" + t[i][3]).put("overall_league_GA", "" + t[i][4]).put("overall_league_PTS", "" + t[i][5])
                     .put("overall_promotion", mark));
