@@ -122,7 +122,9 @@ public class BetGeneratorFragment  extends BaseFragment {
         initFilterComponents();
 
         ((TextView)rootView.findViewById(R.id.dates_txt)).setText("Today");
-        dates=new String[]{getTodayFormatted(0)}; leagues=new String []{}; predictions=new String []{};
+        dates=new String[]{getTodayFormatted(0)};
+        leagues=new String []{};
+        predictions=new String []{};
 
         noGames=3;
         minOdd=1.1f;

@@ -1,6 +1,5 @@
 package com.syrafen.apps.sdk.helpers;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -97,11 +96,11 @@ public class AppUtils {
     }
 
     public static void openDevMarketIntent(String developer, Context ctx) {
-        openStore("market://search?q=pub:" + Uri.encode(developer), "https://play.google.com/store/apps/developer?id=" + Uri.encode(developer), ctx);
+        openUrlIntent("market://search?q=pub:" + Uri.encode(developer), ctx);
     }
 
     public static void openMarketIntent(String packageName, Context ctx) {
-        openStore("market://details?id=" + packageName, "https://play.google.com/store/apps/details?id=" + packageName, ctx);
+        openUrlIntent("market://details?id=" + packageName, ctx);
     }
 
     public static void openUrlIntent(String url, Context ctx) {
@@ -110,16 +109,5 @@ public class AppUtils {
 
     public static void rateUs(Context ctx) {
         openMarketIntent(ctx.getPackageName(), ctx);
-    }
-
-    /**
-     * Opens the store app, or the store's web page where no store app is installed.
-     */
-    private static void openStore(String marketUrl, String webUrl, Context ctx) {
-        try {
-            openUrlIntent(marketUrl, ctx);
-        } catch (ActivityNotFoundException e) {
-            openUrlIntent(webUrl, ctx);
-        }
     }
 }

@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Status bar colour a screen asks for ("#rrggbb"); null keeps the current one.
+     * Status bar colour a screen asks for ("#rrggbb"), or null.
      */
     public String getStatusBarColor() {
         return null;
