@@ -19,18 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 public class FirstStartTest extends AppHost {
 
     @Test
-    public void consentIsAskedOnceThenStored() {
-        startApp();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_CONSENT"));
-        activity.findViewById(R.id.bt_continue).performClick();
-        waitForFragment("F_GAMES");
-
-        startApp();
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_CONSENT"));
-        waitForFragment("F_GAMES");
-    }
-
-    @Test
     public void firstStartShowsTodaysGamesWithDefaultSettings() {
         MainGamesFragment games = startToGames();
         assertNotNull(SharedPrefsHandler.getSavedUserId(activity));
@@ -44,10 +32,15 @@ public class FirstStartTest extends AppHost {
     }
 
     @Test
-    public void laterStartKeepsTheUserAndGoesToTheGames() {
-        startToGames();
-        String id = SharedPrefsHandler.getSavedUserId(activity);
+    public void consentIsAskedOnceThenLaterStartsKeepTheUserAndGoToTheGames() {
         startApp();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_CONSENT"));
+        activity.findViewById(R.id.bt_continue).performClick();
+        waitForFragment("F_GAMES");
+        String id = SharedPrefsHandler.getSavedUserId(activity);
+
+        startApp();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_CONSENT"));
         MainGamesFragment games = waitForFragment("F_GAMES");
         assertEquals(id, SharedPrefsHandler.getSavedUserId(activity));
         assertTrue(games.all_games.size() > 40);

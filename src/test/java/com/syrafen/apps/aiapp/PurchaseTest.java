@@ -139,6 +139,7 @@ public class PurchaseTest extends AppHost {
     public void removeAdsTurnsBannerAdsAndInterstitialsOff() {
         startToGames();
         signUp();
+        assertEquals(1, interstitialsOnFourBacksFromVip());
         waitForFragment("F_GAMES").getView().findViewById(R.id.img_ads).performClick();
         payFor(prices(R.id.parent_1).getChildAt(0));
         // a later start (a new process, its transactions not yet saved): the checkin fetches what the server recorded
@@ -151,13 +152,18 @@ public class PurchaseTest extends AppHost {
         assertTrue(GlobalSingleton.banner_ads_disabled);
         for (SmartBannerItemSettings s : GlobalSingleton.smartBannersMap.get(1).content)
             if (s.type.equals("admob")) assertEquals(0, s.percent);
+        assertEquals(0, interstitialsOnFourBacksFromVip());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("vip_content"));
+    }
+
+    /** Opens the VIP screen and goes back, four times; gives how many interstitials showed. */
+    private int interstitialsOnFourBacksFromVip() {
         int shown = InterstitialAd.showCount;
         for (int i = 0; i < 4; i++) {
             openVip();
             activity.onBackPressed();
             idle();
         }
-        assertEquals(shown, InterstitialAd.showCount);
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("vip_content"));
+        return InterstitialAd.showCount - shown;
     }
 }

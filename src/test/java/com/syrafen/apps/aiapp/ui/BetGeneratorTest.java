@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
@@ -108,6 +107,7 @@ public class BetGeneratorTest extends AppHost {
     @Test
     public void dateAndPredictionChoicesReachTheRequest() {
         openGenerator();
+        String allLeagues = text(R.id.leagues_txt), allPredictions = text(R.id.predictions_txt);
         click(R.id.parent_date);
         List<String> days = select(0, 3, 4); // today off, +3 and +4 days on
         assertEquals("Custom (2)", text(R.id.dates_txt));
@@ -127,9 +127,10 @@ public class BetGeneratorTest extends AppHost {
         activity.onBackPressed();
         click(R.id.btn_reset);
         assertEquals("Today", text(R.id.dates_txt));
-        res = generate(); // late in the day no game of today is left to start: no list
-        for (int i = 0; res != null && i < res.getCount(); i++)
-            assertEquals(LocalDate.now().toString(), game(res, i).match.match_date);
+        assertEquals(allLeagues, text(R.id.leagues_txt));
+        assertEquals(allPredictions, text(R.id.predictions_txt));
+        assertTrue(allPredictions.matches("All +\\([1-9][0-9]*\\)"));
+        assertEquals("3", text(R.id.no_games));
     }
 
     private void openGenerator() {

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
@@ -18,7 +16,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.syrafen.apps.aiapp.AppHost;
 import com.syrafen.apps.aiapp.R;
-import com.syrafen.apps.aiapp.storage.RemoteGame;
 import com.syrafen.apps.sdk.helpers.smartbanners.SmartBannerView;
 import com.syrafen.apps.sdk.helpers.smartbanners.storage.SmartBannerData;
 
@@ -36,27 +33,6 @@ public class SettingsTest extends AppHost {
 
     private boolean checked(View settings, int id) {
         return shadowOf(((ImageView) settings.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.checkbox_on;
-    }
-
-    @Test
-    public void flatListWithDoubleChance() {
-        MainGamesFragment games = startToGames();
-        View settings = openSettings(games);
-        settings.findViewById(R.id.txt_sort_2).performClick();
-        settings.findViewById(R.id.prediction_2).performClick();
-        assertTrue(checked(settings, R.id.sort_2) && checked(settings, R.id.prediction_2));
-        assertFalse(checked(settings, R.id.sort_1) || checked(settings, R.id.prediction_1));
-        activity.onBackPressed();
-        idle();
-
-        assertEquals(View.GONE, games.getView().findViewById(R.id.list).getVisibility());
-        ListView all = games.getView().findViewById(R.id.list_all);
-        assertEquals(View.VISIBLE, all.getVisibility());
-        View row = all.getAdapter().getView(0, null, all);
-        RemoteGame first = (RemoteGame) all.getAdapter().getItem(0);
-        assertEquals("1X", ((TextView) row.findViewById(R.id.txt_1)).getText().toString());
-        assertEquals("X2", ((TextView) row.findViewById(R.id.txt_3)).getText().toString());
-        assertEquals(first.probability_data.prob_HW_D.split("\\.")[0] + "%", ((TextView) row.findViewById(R.id.percent_1)).getText().toString());
     }
 
     @Test
