@@ -169,10 +169,10 @@ public class MainActivity extends BaseActivity {
         try {
             FragmentManager fm = getSupportFragmentManager();
             // Walks from the newest entry down. Each name starting with "menu_" (in any case)
-            // queues one asynchronous pop of the top entry. Other entries are left in place.
+            // queues one asynchronous pop of that entry, with the screens opened above it.
             for (int i = fm.getBackStackEntryCount() - 1; i >= 0; i--) {
                 if (fm.getBackStackEntryAt(i).getName().toLowerCase().startsWith("menu_")) {
-                    fm.popBackStack();
+                    fm.popBackStack(fm.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         } catch (Exception w) {
@@ -208,8 +208,8 @@ public class MainActivity extends BaseActivity {
     public void onInternetConnectedCallback() {
         // download only on the first connection
         super.onInternetConnectedCallback();
-        // The flag is set after startDownload, so later reconnects do not reload. Date changes
-        // reload through GamesDateChagedEvent instead.
+        // The flag is set after startDownload, so later reconnects do not reload; a failed download
+        // clears it again. Date changes reload through GamesDateChagedEvent instead.
         if (!downloaded) {
             startDownload();
             downloaded = true;
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity {
 
     private void createUserRemote(Context ctx) {
         String url = "https://www.sports-tips.example/clients/app/apps/ai3/appApi.php?fn=generateGuestUserId&user_id=" + SharedPrefsHandler.getSavedUserId(this);
-        RequestQueue queue = Volley.newRequestQueue(ctx);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(ctx);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
@@ -367,18 +367,16 @@ public class MainActivity extends BaseActivity {
                         // already carries it.
                         retrieveUserSettingsFromRemote(ctx);
                     } catch (JSONException w) {
-
+                        downloadFailed();
                     }
-                }, error -> {
-            error.toString();
-        });
+                }, error -> downloadFailed());
         // Add the request to the RequestQueue.
         queue.add(stringRequest);
     }
 
     private void retrieveUserSettingsFromRemote(Context ctx) {
         String url = "https://www.sports-tips.example/clients/app/apps/ai3/appApi.php?fn=getSettings&user_id=" + SharedPrefsHandler.getSavedUserId(this);
-        RequestQueue queue = Volley.newRequestQueue(ctx);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(ctx);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
@@ -393,16 +391,24 @@ public class MainActivity extends BaseActivity {
                         }
                         SharedPrefsHandler.saveUserSettings(settings, ctx);
                         showToast("SETTINGS REMOTE = " + settings.toString());
+                        // The games are asked for once the settings are saved, as the list reads
+                        // them.
+                        downloadGames(ctx);
                     } catch (JSONException w) {
-
+                        downloadFailed();
                     }
-                }, error -> {
-        });
+                }, error -> downloadFailed());
         // Add the request to the RequestQueue.
         queue.add(stringRequest);
-        // The games request is queued right after the settings request, without waiting for its
-        // response. The two run independently, so games can arrive before the settings are saved.
-        downloadGames(ctx);
+    }
+
+    /**
+     * Hides the loading view and tells the user; the next internet connection downloads again.
+     */
+    private void downloadFailed() {
+        downloaded = false;
+        hideLoading();
+        showToastRelease("Service temporary unavailable. Please try again Later.");
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
@@ -421,14 +427,14 @@ public class MainActivity extends BaseActivity {
         // same date are not served the same cached GET response. nextInt(9999999) yields a value
         // from 0 to 9999998.
         String url = "https://www.sports-tips.example/clients/app/apps/ai3/appApi.php?fn=getGamesList&day=" + date + "&daysBefore=0&daysAfter=0&user_id=" + SharedPrefsHandler.getSavedUserId(this) + "&req_id=" + (new Random().nextInt(9999999));
-        RequestQueue queue = Volley.newRequestQueue(ctx);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(ctx);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
                         JSONObject json = new JSONObject(response);
                         // A missing "games", "settings", "nomenclator", "syndicate" or "banners"
                         // key, or a missing settings field, throws JSONException. The whole
-                        // response is then ignored and hideLoading is never reached.
+                        // response is then ignored and reported as a failed download.
                         JSONArray games = json.getJSONArray("games");
                         JSONObject settings = json.getJSONObject("settings");
                         // update elements local flags
@@ -498,9 +504,9 @@ public class MainActivity extends BaseActivity {
                         hideLoading();
                         continueToMainGamesFragment(all_games, LEAGUES, HashLeagueGames, date);
                     } catch (JSONException w) {
+                        downloadFailed();
                     }
-                }, error -> {
-        });
+                }, error -> downloadFailed());
         // Add the request to the RequestQueue.
         queue.add(stringRequest);
     }

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
  * The host's part of a start under Robolectric: the stand-in server, the manifest's providers, MainActivity.
  */
 public abstract class AppHost {
+    protected static final String UNAVAILABLE = "Service temporary unavailable. Please try again Later.";
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
@@ -37,6 +39,13 @@ public abstract class AppHost {
         ProviderInfo info = new ProviderInfo();
         info.authority = BuildConfig.APPLICATION_ID + ".com.squareup.picasso";
         Robolectric.buildContentProvider(PicassoProvider.class).create(info);
+    }
+
+    /** Ends what a test set of the server's faults (system properties stub.slow and stub.fail). */
+    @After
+    public void clearServerFaults() {
+        System.clearProperty("stub.slow");
+        System.clearProperty("stub.fail");
     }
 
     @After
@@ -65,6 +74,11 @@ public abstract class AppHost {
         FragmentManager fm = activity.getSupportFragmentManager();
         waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
         return (T) fm.findFragmentByTag(tag);
+    }
+
+    /** Waits until a failed download shows: the loading view gone and the user told. */
+    protected void waitForFailureShown() {
+        waitFor(() -> UNAVAILABLE.equals(ShadowToast.getTextOfLatestToast()) && activity.findViewById(R.id.loading).getVisibility() == View.GONE);
     }
 
     protected void idle() {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import com.syrafen.apps.aiapp.storage.RemoteGame;
 import com.syrafen.apps.aiapp.ui.MainGamesFragment;
@@ -14,12 +17,15 @@ import com.syrafen.apps.sdk.helpers.AppUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest extends AppHost {
 
     @Test
     public void firstStartShowsTodaysGamesWithDefaultSettings() {
+        // the settings come late: the games list still waits for them
+        System.setProperty("stub.slow", "fn=getSettings");
         MainGamesFragment games = startToGames();
         assertNotNull(SharedPrefsHandler.getSavedUserId(activity));
         UserSettings settings = SharedPrefsHandler.getUserSettings(activity);
@@ -44,5 +50,29 @@ public class FirstStartTest extends AppHost {
         MainGamesFragment games = waitForFragment("F_GAMES");
         assertEquals(id, SharedPrefsHandler.getSavedUserId(activity));
         assertTrue(games.all_games.size() > 40);
+    }
+
+    @Test
+    public void failedDownloadsAreToldAndStartAgainWhenANetworkComesUp() {
+        System.setProperty("stub.fail", "fn=generateGuestUserId");
+        startApp();
+        activity.findViewById(R.id.bt_continue).performClick();
+        waitForFailureShown();
+
+        ShadowToast.reset();
+        System.setProperty("stub.fail", "fn=getGamesList");
+        networkComesUp();
+        waitForFailureShown();
+        assertNotNull(SharedPrefsHandler.getUserSettings(activity));
+
+        System.clearProperty("stub.fail");
+        networkComesUp();
+        assertTrue(((MainGamesFragment) waitForFragment("F_GAMES")).all_games.size() > 40);
+    }
+
+    private void networkComesUp() {
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks())
+            callback.onAvailable(cm.getActiveNetwork());
     }
 }

@@ -22,6 +22,8 @@ import androidx.fragment.app.FragmentManager;
 import com.syrafen.apps.aiapp.storage.RemoteGame;
 import com.syrafen.apps.aiapp.ui.GamesExpandableAdapter;
 import com.syrafen.apps.aiapp.ui.MainGamesFragment;
+import com.syrafen.apps.sdk.backup.SharedPrefsHandler;
+import com.syrafen.apps.sdk.backup.UserSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +134,11 @@ public class GamesListTest extends AppHost {
     @Test
     public void starTogglesFavouriteResortsAndIsKeptOverServerFlag() {
         MainGamesFragment f = startToGames();
+        // a favourite of a league with no games today, starred on another day
+        UserSettings s = SharedPrefsHandler.getUserSettings(activity);
+        s.favorite_leagues = new long[]{999};
+        s.touched_leagues = new long[]{999};
+        SharedPrefsHandler.saveUserSettings(s.toJSON(), activity);
         groupRow(f, group(f, 152)).findViewById(R.id.img_favorite).performClick();
         groupRow(f, group(f, 175)).findViewById(R.id.img_favorite).performClick();
         List<String> expected = Arrays.asList("*Europe: Continental Cup", "*Germany: Bundesliga", "*Italy: Serie A",
@@ -146,6 +153,8 @@ public class GamesListTest extends AppHost {
 
         f = restart();
         assertEquals(expected, leagues(f));
+        s = SharedPrefsHandler.getUserSettings(activity);
+        assertTrue(s.isFavorite(999) && s.isTouched(999));
     }
 
     @Test
@@ -169,6 +178,36 @@ public class GamesListTest extends AppHost {
         f.rootView.findViewById(R.id.search).performClick();
         waitForSearch();
         assertEquals(all, shownGames(f).size());
+    }
+
+    @Test
+    public void flatListAfterASearchHeadsEachShownLeagueOnce() {
+        MainGamesFragment f = startToGames();
+        f.rootView.findViewById(R.id.search).performClick();
+        ((TextView) f.rootView.findViewById(R.id.search_edt)).setText("spain");
+        waitForSearch();
+        chooseSetting(f, R.id.txt_sort_2);
+        ListView all = f.rootView.findViewById(R.id.list_all);
+        ListAdapter a = all.getAdapter();
+        RemoteGame shown = null;
+        View row = null;
+        boolean hiddenBetween = false, skipped = false;
+        // each row is drawn again into the view of the row before, hidden ones too
+        for (int i = 0; i < a.getCount(); i++) {
+            RemoteGame g = (RemoteGame) a.getItem(i);
+            row = a.getView(i, row, all);
+            if (g.hidden) {
+                skipped = true;
+                continue;
+            }
+            assertEquals(View.VISIBLE, row.findViewById(R.id.league_header).getVisibility());
+            boolean newLeague = shown == null || shown.league_id != g.league_id;
+            assertEquals(newLeague ? View.VISIBLE : View.GONE, row.findViewById(R.id.cell_league).getVisibility());
+            hiddenBetween |= skipped && !newLeague;
+            skipped = false;
+            shown = g;
+        }
+        assertTrue(hiddenBetween);
     }
 
     @Test

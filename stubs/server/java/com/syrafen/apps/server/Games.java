@@ -350,6 +350,8 @@ class Games {
         String[] names = {"Wins (last 10)", "Draws (last 10)", "Losses (last 10)", "Goals scored (last 10)", "Goals conceded (last 10)"};
         for (int i = 0; i < names.length; i++)
             stat(stats, names[i], "" + s1[i], "" + s2[i]);
+        stat(stats, "Goals per game (last 10)", String.format(Locale.ROOT, "%.1f", s1[3] / Math.max(1.0, f1.size())),
+                String.format(Locale.ROOT, "%.1f", s2[3] / Math.max(1.0, f2.size())));
         o.put("statistics", stats);
         return o;
     }

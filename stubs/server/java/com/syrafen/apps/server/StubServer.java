@@ -4,7 +4,8 @@
  * PKCS12 key in system property stub.keystore (password stub.keystore.password), data from the
  * folder in stub.data (default stubs/server/data). HTTP/1.1 is read here rather than by
  * com.sun.net.httpserver, which refuses the unencoded quotes and brackets of the app's
- * getTickets URL (others_ids=["..."]) with 400.
+ * getTickets URL (others_ids=["..."]) with 400. A test may set system property stub.slow or stub.fail
+ * to a piece of a request's target: such requests are answered 1.5 seconds late, or with 503.
  */
 package com.syrafen.apps.server;
 
@@ -86,7 +87,11 @@ public class StubServer {
                 byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
                 Backend.Reply reply;
                 try {
-                    reply = backend.answer(request[1], new String(body, StandardCharsets.UTF_8));
+                    if (request[1].contains(System.getProperty("stub.slow", "\n")))
+                        Thread.sleep(1500);
+                    reply = request[1].contains(System.getProperty("stub.fail", "\n"))
+                            ? new Backend.Reply(503, "text/plain", "Unavailable".getBytes(StandardCharsets.UTF_8))
+                            : backend.answer(request[1], new String(body, StandardCharsets.UTF_8));
                 } catch (Exception e) {
                     e.printStackTrace();
                     reply = new Backend.Reply(500, "text/plain", ("" + e).getBytes(StandardCharsets.UTF_8));

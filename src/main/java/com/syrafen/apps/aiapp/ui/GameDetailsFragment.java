@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
@@ -99,7 +98,7 @@ public class GameDetailsFragment extends BaseFragment {
 
         showLoading();
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         String url = "https://www.sports-api.example/clients/apps/appApi.php?fn=getGameDetails";
         // match_id and the saved user id are appended as they are, so both must already be safe to
         // place in a query string.
@@ -140,7 +139,8 @@ public class GameDetailsFragment extends BaseFragment {
 
                     }
                 }, error -> {
-
+                    hideLoading();
+                    showToastRelease("Service temporary unavailable. Please try again Later.");
         });
         queue.add(stringRequest);
     }
@@ -754,9 +754,10 @@ public class GameDetailsFragment extends BaseFragment {
                 txt_2.setText(current_statistic.away);
 
                 // A trailing "%" is removed before comparing, so "55%" against "45%" highlights
-                // the home value. Equal values highlight neither side.
-                int homeV = Integer.parseInt(current_statistic.home.replace("%", ""));
-                int awayV = Integer.parseInt(current_statistic.away.replace("%", ""));
+                // the home value, and decimals such as "1.4" compare as numbers. Equal values
+                // highlight neither side.
+                double homeV = Double.parseDouble(current_statistic.home.replace("%", ""));
+                double awayV = Double.parseDouble(current_statistic.away.replace("%", ""));
 
                 if (homeV > awayV) {
                     txt_1.setBackgroundColor(Color.parseColor("#e81d62"));

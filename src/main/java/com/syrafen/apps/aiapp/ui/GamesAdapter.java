@@ -101,6 +101,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
 
         if(!m.hidden){
             cell.setVisibility(View.VISIBLE);
+            league_header.setVisibility(View.VISIBLE);
 
             TextView hour = (TextView) rowView.findViewById(R.id.hour);
             TextView minute = (TextView) rowView.findViewById(R.id.minute);
@@ -170,17 +171,21 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
             ImageView img_1 = (ImageView) rowView.findViewById(R.id.img_1);
             ImageView img_2 = (ImageView) rowView.findViewById(R.id.img_2);
 
-            // An empty badge URL falls back to a plain round drawable so the recycled row doesn't
-            // show another team's badge.
+            // An empty badge URL cancels a pending load and falls back to a plain round drawable
+            // so the recycled row doesn't show another team's badge.
             if(m.team_home_badge.length() > 0)
                 Picasso.get().load(m.team_home_badge).into(img_1);
-            else
+            else {
+                Picasso.get().cancelRequest(img_1);
                 img_1.setImageResource(R.drawable.round_white);
+            }
 
             if(m.team_away_badge.length () > 0)
                 Picasso.get().load(m.team_away_badge).into(img_2);
-            else
+            else {
+                Picasso.get().cancelRequest(img_2);
                 img_2.setImageResource(R.drawable.round_white);
+            }
 
             TextView percent_1 = (TextView) rowView.findViewById(R.id.percent_1);
             TextView percent_2 = (TextView) rowView.findViewById(R.id.percent_2);
@@ -249,17 +254,20 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
             View cell_league_bg = rowView.findViewById(R.id.cell_league);
             league_name.setText(m.country_name + ": " + m.league_name);
 
-            // A league header is shown above the first row and wherever the "country: league" text
-            // differs from the row before, ignoring case. This relies on the list being sorted by
-            // league so each league gets one header.
+            // A league header is shown above the first shown row and wherever the "country: league"
+            // text differs from the shown row before, ignoring case; hidden rows are skipped. This
+            // relies on the list being sorted by league so each league gets one header.
             if(position == 0){
                 cell_league_bg.setVisibility(View.VISIBLE);
             }else{
-                RemoteGame m_prev = getItem(position - 1);
+                int prev = position - 1;
+                while(prev > 0 && getItem(prev).hidden)
+                    prev--;
+                RemoteGame m_prev = getItem(prev);
                 String league_this = m.country_name + ": " + m.league_name;
                 String league_prev = m_prev.country_name + ": " + m_prev.league_name;
 
-                if(!league_prev.equalsIgnoreCase(league_this))
+                if(m_prev.hidden || !league_prev.equalsIgnoreCase(league_this))
                     cell_league_bg.setVisibility(View.VISIBLE);
                 else
                     cell_league_bg.setVisibility(View.GONE);

@@ -354,13 +354,17 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
         ImageView logo2 = convertView.findViewById(R.id.img_2);
         if (game.team_home_badge.length() > 0)
             Picasso.get().load(game.team_home_badge).into(logo1);
-        else
+        else {
+            Picasso.get().cancelRequest(logo1);
             logo1.setImageResource(R.drawable.round_white);
+        }
 
         if (game.team_away_badge.length() > 0)
             Picasso.get().load(game.team_away_badge).into(logo2);
-        else
+        else {
+            Picasso.get().cancelRequest(logo2);
             logo2.setImageResource(R.drawable.round_white);
+        }
 
         TextView percent_1 = convertView.findViewById(R.id.percent_1);
         TextView percent_2 = convertView.findViewById(R.id.percent_2);
@@ -546,11 +550,12 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
 
     /**
      * Re-reads stored settings and replaces both favorite_leagues and touched_leagues with the ids
-     * of the current leagues only.
+     * of the current leagues, keeping the stored ids of leagues that are not loaded now.
      */
     private void saveFavoritesTouched()
     {
-        ArrayList<Long> favorite_leauges_pure = new ArrayList<>();
+        UserSettings s = SharedPrefsHandler.getUserSettings(context);
+        ArrayList<Long> favorite_leauges_pure = storedIdsOfOtherLeagues(s.favorite_leagues);
         for (ShortLeague league : leagues)
             if (league.favorite)
                 favorite_leauges_pure.add(league.id);
@@ -559,7 +564,7 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
         for (long x : favorite_leauges_pure)
             faves[i++] = x;
 
-        ArrayList<Long> touched_leauges_pure = new ArrayList<>();
+        ArrayList<Long> touched_leauges_pure = storedIdsOfOtherLeagues(s.touched_leagues);
         for (ShortLeague league : leagues)
             if (league.touched)
                 touched_leauges_pure.add(league.id);
@@ -568,10 +573,22 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
         for (long x : touched_leauges_pure)
             touched[ii++] = x;
 
-        UserSettings s = SharedPrefsHandler.getUserSettings(context);
         s.favorite_leagues = faves;
         s.touched_leagues = touched;
         SharedPrefsHandler.saveUserSettings(s.toJSON(), context);
+    }
+
+    private ArrayList<Long> storedIdsOfOtherLeagues(long[] stored)
+    {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (long id : stored) {
+            boolean loaded = false;
+            for (ShortLeague league : leagues)
+                loaded |= league.id == id;
+            if (!loaded)
+                ids.add(id);
+        }
+        return ids;
     }
 
     /**

@@ -65,6 +65,9 @@ public class GamesTicketAdapter extends ArrayAdapter<RemoteTicketPrediction> {
         TextView minute = convertView.findViewById(R.id.minute);
         TextView txt_ft = convertView.findViewById(R.id.txt_ft);
         ImageView info = convertView.findViewById(R.id.percent_3);
+        // Without statuses the icon is the delete mark of the editing mode.
+        if(!show_status)
+            info.setImageResource(R.drawable.close);
 
         // Postponed games show their planned time and no FT mark. match_time must contain a ':',
         // or the [1] index throws.
@@ -73,8 +76,6 @@ public class GamesTicketAdapter extends ArrayAdapter<RemoteTicketPrediction> {
             minute.setText(game.match.match_time.split(":")[1]);
             txt_ft.setText("");
 
-            // When show_status is off the status icon is not set here, so a recycled row keeps
-            // whatever icon it had.
             if(show_status)
                 info.setImageResource(R.drawable.push);
         } else if (game.match.match_status.equalsIgnoreCase("finished") || game.match.isOld()) {
@@ -156,17 +157,19 @@ public class GamesTicketAdapter extends ArrayAdapter<RemoteTicketPrediction> {
         ImageView logo_home = convertView.findViewById(R.id.img_1);
         ImageView logo_away = convertView.findViewById(R.id.img_2);
 
-        // An empty badge URL falls back to a local placeholder, so a row never shows the previous
-        // row's logo.
+        // An empty badge URL cancels a pending load and falls back to a local placeholder, so a
+        // row never shows the previous row's logo.
         if (game.match.team_home_badge.length() > 0) {
             Picasso.get().load(game.match.team_home_badge).into(logo_home);
         } else {
+            Picasso.get().cancelRequest(logo_home);
             logo_home.setImageResource(R.drawable.round_white);
         }
 
         if (game.match.team_away_badge.length() > 0) {
             Picasso.get().load(game.match.team_away_badge).into(logo_away);
         } else {
+            Picasso.get().cancelRequest(logo_away);
             logo_away.setImageResource(R.drawable.round_white);
         }
 

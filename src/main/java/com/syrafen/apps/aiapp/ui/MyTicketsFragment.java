@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.syrafen.apps.aiapp.R;
@@ -59,9 +58,9 @@ public class MyTicketsFragment extends BaseFragment {
 
         showLoading();
 
-        // A new Volley queue is created on every download; the request is queued and the UI is
-        // only built once the response arrives.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // The request goes on the app's Volley queue and the UI is only built once the response
+        // arrives.
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest stringRequest = null;
         stringRequest = new StringRequest(Request.Method.GET, "https://www.betgen-service.example/clients/demo/apps/aiapp3/appApi.php?fn=getTickets&user_id="+ SharedPrefsHandler.getSavedUserIdGetTicketsUrlFormatted(getActivity()) , new Response.Listener<String>() {
             @Override
@@ -84,16 +83,18 @@ public class MyTicketsFragment extends BaseFragment {
                     for(int i=0; i<array.length(); i++) if(array.getJSONObject(i)!=null) list.add( gson.fromJson(array.getJSONObject(i).toString(), RemoteTicket.class) );
 
                     // initInterface runs only on a parseable response; on a JSON or network error
-                    // the loading indicator is hidden or left as is and the list stays empty.
+                    // the loading indicator is hidden, the list stays empty and the user is told.
                     initInterface(list);
 
                 } catch (JSONException e) {
+                    showToastRelease("Service temporary unavailable. Please try again Later.");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                hideLoading();
+                showToastRelease("Service temporary unavailable. Please try again Later.");
             }
         });
         queue.add(stringRequest);
@@ -108,13 +109,13 @@ public class MyTicketsFragment extends BaseFragment {
             i.f_match_time = i.games[0].match.match_time;
             i.f_match_date = i.games[0].match.match_date;
 
-            // tsmaine stays fixed at the first game's time, so each game is compared with that
-            // first game, not with the earliest found so far.
+            // tsmaine follows the earliest game found so far, so each game is compared with it.
             long tsmaine = AppUtils.getTSFromDateString(i.f_match_date, i.f_match_time);
 
             for(RemoteTicketPrediction j:i.games) {
                 long tsindiv = AppUtils.getTSFromDateString(j.match.match_date, j.match.match_time);
                 if(tsindiv<tsmaine) {
+                    tsmaine = tsindiv;
                     i.f_match_time = j.match.match_time;
                     i.f_match_date = j.match.match_date;
                 }

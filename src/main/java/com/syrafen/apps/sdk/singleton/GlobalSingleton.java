@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -39,6 +40,7 @@ public class GlobalSingleton {
     public static Map<Integer, SmartBannerData> smartBannersMap;
     public static ArrayList<RemoteLeague> leagues_remote;
     private static boolean rate_covering_games = false;
+    private static RequestQueue requestQueue;
 
     public static GlobalSingleton getInstance() {
         if (instance == null) instance = new GlobalSingleton();
@@ -51,6 +53,14 @@ public class GlobalSingleton {
 
     public static void init(BaseActivity act) {
         activity = act;
+    }
+
+    /**
+     * The app's one Volley queue: its worker threads are started once and serve every request.
+     */
+    public static RequestQueue getRequestQueue(Context ctx) {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        return requestQueue;
     }
 
     private static SharedPreferences prefs(Context ctx) {
@@ -106,7 +116,7 @@ public class GlobalSingleton {
      */
     public static void downloadLeagues() {
         String url = "https://www.betapp.example/clients/app/apps/aiapp3/appApi.php?fn=paramLeagues&daysAfter=4&daysBefore=0&order=true" + "&user_id=" + SharedPrefsHandler.getSavedUserId(activity);
-        Volley.newRequestQueue(activity).add(new StringRequest(Request.Method.GET, url, response -> {
+        getRequestQueue(activity).add(new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONArray ja = new JSONObject(response).getJSONArray("leagues");
                 Gson gson = new GsonBuilder().create();
@@ -135,6 +145,6 @@ public class GlobalSingleton {
             params.put("games", new JSONArray());
         } catch (JSONException e) {
         }
-        Volley.newRequestQueue(activity).add(new JsonObjectRequest(Request.Method.POST, url, params, null, null));
+        getRequestQueue(activity).add(new JsonObjectRequest(Request.Method.POST, url, params, null, null));
     }
 }

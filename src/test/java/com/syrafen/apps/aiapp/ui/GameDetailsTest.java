@@ -49,8 +49,8 @@ public class GameDetailsTest extends AppHost {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static int number(View v, int id) {
-        return Integer.parseInt(text(v, id).replace("%", ""));
+    private static double number(View v, int id) {
+        return Double.parseDouble(text(v, id).replace("%", ""));
     }
 
     /** The cell at row, column of the odds grid. */
@@ -95,9 +95,11 @@ public class GameDetailsTest extends AppHost {
         assertEquals(0xffc40002, color(table.getChildAt(8).findViewById(R.id.txt_gp)));
 
         ViewGroup stats = v.findViewById(R.id.parent_stats);
+        // the last line, goals per game, has decimals
+        assertEquals("Goals per game (last 10)", text(stats.getChildAt(stats.getChildCount() - 1), R.id.txt_title));
         for (int i = 0; i < stats.getChildCount(); i++) {
             View row = stats.getChildAt(i);
-            int home = number(row, R.id.txt_1), away = number(row, R.id.txt_2);
+            double home = number(row, R.id.txt_1), away = number(row, R.id.txt_2);
             assertEquals(home > away, color(row.findViewById(R.id.txt_1)) == 0xffe81d62);
             assertEquals(away > home, color(row.findViewById(R.id.txt_2)) == 0xffe81d62);
         }
@@ -106,6 +108,14 @@ public class GameDetailsTest extends AppHost {
         idle();
         FragmentManager fm = activity.getSupportFragmentManager();
         assertEquals("SY_MAIN", fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
+    }
+
+    @Test
+    public void failedDownloadIsTold() {
+        ExpandableListView list = startToGames().getView().findViewById(R.id.list);
+        System.setProperty("stub.fail", "fn=getGameDetails");
+        ((GamesExpandableAdapter) list.getExpandableListAdapter()).getChildView(0, 0, false, null, list).performClick();
+        waitForFailureShown();
     }
 
     @Test
@@ -128,7 +138,7 @@ public class GameDetailsTest extends AppHost {
         String team = text(v, R.id.team_1);
         for (int i = 0; i < 10; i++) {
             View row = form.getChildAt(i);
-            int diff = number(row, R.id.txt_score_1) - number(row, R.id.txt_score_2);
+            double diff = number(row, R.id.txt_score_1) - number(row, R.id.txt_score_2);
             if (!text(row, R.id.txt_team_1).equals(team)) diff = -diff;
             assertEquals(diff > 0 ? "W" : diff < 0 ? "L" : "D", text(row, R.id.txt_won));
         }

@@ -82,9 +82,19 @@ public class MyTicketsTest extends AppHost {
         String user = SharedPrefsHandler.getSavedUserId(activity);
         String recent = save(user, -30);
         save(user, -32);
+        // dated by its earliest game, not by its last game before the first
+        save(user, 0, -32, -30);
         ListAdapter rows = openMyTickets();
         assertEquals(1, rows.getCount());
         assertEquals(recent, ticket(rows, 0).hash);
+    }
+
+    @Test
+    public void failedDownloadIsTold() {
+        startToGames();
+        System.setProperty("stub.fail", "fn=getTickets");
+        activity.findViewById(R.id.my_tickets).performClick();
+        waitForFailureShown();
     }
 
     @Test
@@ -123,13 +133,15 @@ public class MyTicketsTest extends AppHost {
         return (RemoteTicket) rows.getItem(i);
     }
 
-    /** A ticket saved on the server for user, of two games of the first league on today + day; gives its hash. */
-    private static String save(String user, int day) throws Exception {
+    /** A ticket saved on the server for user, of two games of the first league on each today + day; gives its hash. */
+    private static String save(String user, int... days) throws Exception {
         String hash = UUID.randomUUID().toString();
-        long round = (LocalDate.now().toEpochDay() + day) * 100;
         JSONArray games = new JSONArray();
-        for (int j = 0; j < 2; j++)
-            games.put(new JSONObject().put("match_id", "" + (round + j)).put("odd", "1.50").put("prediction", "ODD_1"));
+        for (int day : days) {
+            long round = (LocalDate.now().toEpochDay() + day) * 100;
+            for (int j = 0; j < 2; j++)
+                games.put(new JSONObject().put("match_id", "" + (round + j)).put("odd", "1.50").put("prediction", "ODD_1"));
+        }
         call("saveTicket&user_id=" + user, new JSONObject().put("hash", hash).put("games", games).toString());
         return hash;
     }

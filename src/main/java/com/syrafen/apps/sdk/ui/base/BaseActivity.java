@@ -33,6 +33,7 @@ public class BaseActivity extends FragmentActivity {
     private InterstitialAd interstitialAd;
     private int backTouches = 0;
     private boolean interstitialShown = false;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +44,8 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (networkCallback != null)
+            ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
         super.onDestroy();
     }
 
@@ -74,22 +77,21 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Calls onInternetConnectedCallback now when a network is up, otherwise once one comes up.
+     * Calls onInternetConnectedCallback now when a network is up, and again each time one comes up.
      */
     public void initInternetListener() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
             onInternetConnectedCallback();
-        } else {
-            cm.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
-                @Override
-                public void onAvailable(Network network) {
-                    cm.unregisterNetworkCallback(this);
-                    runOnUiThread(() -> onInternetConnectedCallback());
-                }
-            });
         }
+        networkCallback = new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(Network network) {
+                runOnUiThread(() -> onInternetConnectedCallback());
+            }
+        };
+        cm.registerDefaultNetworkCallback(networkCallback);
     }
 
     /**
