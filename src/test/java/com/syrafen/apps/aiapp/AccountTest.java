@@ -1,10 +1,13 @@
 package com.syrafen.apps.aiapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
+
+import com.syrafen.apps.sdk.backup.SharedPrefsHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,12 +78,15 @@ public class AccountTest extends AppHost {
         startToGames();
         String name = "carl" + System.nanoTime();
         logIn(name, "first1", "first1");
+        String token = SharedPrefsHandler.getRemoteUserToken(activity);
         open().findViewById(R.id.reset).performClick();
         View reset = waitForFragment("VIP_APP_RESET").getView();
         ((TextView) reset.findViewById(R.id.pass)).setText("second2");
         ((TextView) reset.findViewById(R.id.pass2)).setText("second2");
         reset.findViewById(R.id.login).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("VIP_APP_RESET") == null);
+        // the server gave a new token for the new password
+        assertNotEquals(token, SharedPrefsHandler.getRemoteUserToken(activity));
         logOut();
         send(open(), name, "first1", null);
         waitFor(() -> "Wrong username or password".equals(ShadowToast.getTextOfLatestToast()));

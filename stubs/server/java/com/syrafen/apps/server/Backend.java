@@ -240,6 +240,10 @@ class Backend {
                 if (pass.length() < 4)
                     return error(400, "Password must be over 4 characters in length");
                 u.pass = pass;
+                // a new password ends the old session: the user gets a new token
+                tokens.remove(u.token);
+                u.token = UUID.randomUUID().toString().replace("-", "");
+                tokens.put(u.token, u);
                 return ok(u);
             case "checkin":
                 return ok(u);

@@ -15,7 +15,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.syrafen.apps.aiapp.R;
@@ -25,6 +24,7 @@ import com.syrafen.apps.aiapp.storage.events.ShowTicketWithGamesEvent;
 import com.syrafen.apps.sdk.backup.SharedPrefsHandler;
 import com.syrafen.apps.sdk.helpers.AppUtils;
 import com.syrafen.apps.sdk.ui.base.BaseFragment;
+import com.syrafen.apps.sdk.singleton.GlobalSingleton;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class BetGenResultsFragment extends BaseFragment {
 
 
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         // user_id is appended to the URL unencoded. The game list and hash go in the JSON body.
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.tips-service.example/apps/ai/appApi.php?fn=saveTicket&user_id="+user_id,
                 new Response.Listener<String>()
@@ -204,6 +204,7 @@ public class BetGenResultsFragment extends BaseFragment {
 
 
                         hideLoading();
+                        showToastRelease("Service temporary unavailable. Please try again Later.");
                     }
                 }
         ) {

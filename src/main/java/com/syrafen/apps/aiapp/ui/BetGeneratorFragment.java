@@ -12,7 +12,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.appyvet.materialrangebar.RangeBar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -245,15 +244,15 @@ public class BetGeneratorFragment  extends BaseFragment {
     }
     private void downloadLeaguesPredictions() {
         // Leagues cached on GlobalSingleton by an earlier download are reused, so only the first
-        // visit hits the network.
-        leagues_remote= GlobalSingleton.leagues_remote;
-        if(leagues_remote!=null)
+        // visit hits the network; until then the empty list stays.
+        if(GlobalSingleton.leagues_remote!=null) {
+            leagues_remote= GlobalSingleton.leagues_remote;
             downloadPredictions();
-        else downloadLeagues();
+        } else downloadLeagues();
     }
     private void downloadLeagues() {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.betapp.example/clients/app/apps/aiapp3/appApi.php?fn=paramLeagues&daysAfter=4&daysBefore=0&order=true"+"&user_id="+SharedPrefsHandler.getSavedUserId(getActivity()),
                 response -> {
                     try {
@@ -279,7 +278,8 @@ public class BetGeneratorFragment  extends BaseFragment {
                     // initialised and the loading view is always hidden.
                     downloadPredictions();
                 }, error -> {
-
+                    showToastRelease("Service temporary unavailable. Please try again Later.");
+                    downloadPredictions();
         });
 
         queue.add(stringRequest);
@@ -475,15 +475,15 @@ public class BetGeneratorFragment  extends BaseFragment {
     public String hash=null;
     final void generateGames() {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.betapp.example/clients/app/apps/aiapp3/appApi.php?fn=generateTicketMatches"+"&user_id="+SharedPrefsHandler.getSavedUserId(getActivity()),
                 response -> {
                     try {
                         JSONObject jo_root=new JSONObject(response);
                         hash=jo_root.getString("hash");
                         // The "hash" field is read before "games", so a reply without a hash skips
-                        // the results screen entirely; the loading indicator is still hidden
-                        // afterwards because the catch swallows the error.
+                        // the results screen entirely; the catch tells the user and the loading
+                        // indicator is still hidden afterwards.
                         JSONArray ja=jo_root.getJSONArray("games");
                         Gson gson=new GsonBuilder().create();
                         ArrayList<RemoteTicketPrediction> rpreds=new ArrayList<>();
@@ -494,10 +494,12 @@ public class BetGeneratorFragment  extends BaseFragment {
 
                         showTicketPredictionsFragment(rpreds);
                     } catch (Exception e) {
+                        showToastRelease("Service temporary unavailable. Please try again Later.");
                     }
                    hideLoading();
                 }, error -> {
-
+                    hideLoading();
+                    showToastRelease("Service temporary unavailable. Please try again Later.");
         }){
             @Override
             public byte[] getBody() throws AuthFailureError {

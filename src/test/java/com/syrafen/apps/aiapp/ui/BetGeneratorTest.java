@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
@@ -105,6 +106,36 @@ public class BetGeneratorTest extends AppHost {
     }
 
     @Test
+    public void savedTicketSavesAgainFromItsDetails() {
+        openGenerator();
+        generate();
+        results.getView().findViewById(R.id.btn_validate).performClick();
+        BetGenTicketDetailsFragment details = waitForFragment("F_TICKET_GAMES_DETAILS");
+        details.getView().findViewById(R.id.btn_validate).performClick();
+        waitFor(() -> "Ticket saved!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("F_BET_GEN"));
+        assertEquals("F_GAMES", activity.getSupportFragmentManager().findFragmentById(R.id.container).getTag());
+    }
+
+    @Test
+    public void failedDownloadsLeaveTheGeneratorUsable() {
+        GlobalSingleton.leagues_remote = null;
+        System.setProperty("stub.fail", "fn=paramLeagues");
+        startToGames().getView().findViewById(R.id.img_bet_gen).performClick();
+        gen = waitForFragment("F_BET_GEN");
+        waitForFailureShown();
+        assertEquals("All  (0)", text(R.id.leagues_txt));
+
+        System.setProperty("stub.fail", "fn=generateTicketMatches");
+        click(R.id.parent_leagues);
+        waitFor(() -> !text(R.id.leagues_txt).endsWith("(0)"));
+        ShadowToast.reset();
+        click(R.id.generate);
+        waitForFailureShown();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("F_GEN_RES_GAMES"));
+    }
+
+    @Test
     public void dateAndPredictionChoicesReachTheRequest() {
         openGenerator();
         String allLeagues = text(R.id.leagues_txt), allPredictions = text(R.id.predictions_txt);
@@ -131,6 +162,10 @@ public class BetGeneratorTest extends AppHost {
         assertEquals(allPredictions, text(R.id.predictions_txt));
         assertTrue(allPredictions.matches("All +\\([1-9][0-9]*\\)"));
         assertEquals("3", text(R.id.no_games));
+        // the reset filters are the ones sent
+        res = generate();
+        for (int i = 0; i < res.getCount(); i++)
+            assertEquals(LocalDate.now().toString(), game(res, i).match.match_date);
     }
 
     private void openGenerator() {

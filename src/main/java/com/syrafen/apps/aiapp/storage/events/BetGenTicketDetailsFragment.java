@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.syrafen.apps.aiapp.R;
@@ -29,6 +28,7 @@ import com.syrafen.apps.aiapp.ui.HideBetGenEvent;
 import com.syrafen.apps.sdk.backup.SharedPrefsHandler;
 import com.syrafen.apps.sdk.helpers.AppUtils;
 import com.syrafen.apps.sdk.ui.base.BaseFragment;
+import com.syrafen.apps.sdk.singleton.GlobalSingleton;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -76,6 +76,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
         initTotalOdd();
         initList();
         initInfoTxt();
+        initSave();
 
         // The footer and its two routing buttons appear only when the caller asks for them.
         if (showRouting) {
@@ -228,7 +229,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
         String user_id = SharedPrefsHandler.getSavedUserId(getActivity());
 
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         String url = "https://app-api.example/api/appApi.php?fn=saveTicket&user_id=" + user_id;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -242,6 +243,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
                         gotoMainScreen();
 
                     } catch (JSONException e) {
+                        showToastRelease("Service temporary unavailable. Please try again Later.");
                     }
                     hideLoading();
                 },
@@ -311,7 +313,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
         String user_id = SharedPrefsHandler.getSavedUserId(getActivity());
 
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         String url = "https://app-api.example/api/appApi.php?fn=saveTicket&user_id=" + user_id;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,

@@ -14,9 +14,10 @@ public class NomContainer {
     public NomInfoContainer[] odds_info_general;
 
     public NomBetGenContainer getBetGenContByCode(String code){
-        // Throws if odd_details_betgen is null or an entry has a null code.
+        // Throws if odd_details_betgen is null or an entry has a null code; null entries, such as
+        // the one a trailing comma leaves, are skipped.
         for (NomBetGenContainer betGenContainer : odd_details_betgen) {
-            if (betGenContainer.code.equalsIgnoreCase(code)) {
+            if (betGenContainer != null && betGenContainer.code.equalsIgnoreCase(code)) {
                 return betGenContainer;
             }
         }
@@ -53,7 +54,12 @@ public class NomContainer {
         }
         return code;
     }
+    /**
+     * Finds nothing while odds_general is missing, as in the built-in nomenclator.
+     */
     public NomBetGenContainer getContByCode(String code) {
+        if (odds_general == null)
+            return null;
         for (NomBetGenContainer betGenContainer : odds_general) {
             if (betGenContainer.code.equalsIgnoreCase(code)) {
                 return betGenContainer;
@@ -66,6 +72,8 @@ public class NomContainer {
      * Matches on code_provider, which must be non-null in every entry scanned.
      */
     public NomBetGenContainer getContByProviderCode(String provider_code) {
+        if (odds_general == null)
+            return null;
         for (NomBetGenContainer betGenContainer : odds_general) {
             if (betGenContainer.code_provider.equalsIgnoreCase(provider_code)) {
                 return betGenContainer;

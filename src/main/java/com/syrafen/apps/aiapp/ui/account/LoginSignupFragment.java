@@ -16,10 +16,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syrafen.apps.aiapp.R;
 import com.syrafen.apps.aiapp.ui.account.events.MenuRefreshEvent;
 import com.syrafen.apps.sdk.backup.SharedPrefsHandler;
+import com.syrafen.apps.sdk.singleton.GlobalSingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +94,9 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
         if(btns_parent==null) btns_parent = (LinearLayout) rootView.findViewById(R.id.btns_parent);
         if(header==null) header = rootView.findViewById(R.id.header);
 
-        // Hide the header and release vertical centering while the keyboard is open
+        // Hide the header and release vertical centering while the keyboard is open; the listener
+        // of an earlier resume is unregistered first.
+        if(unregistrar!=null) unregistrar.unregister();
         unregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
@@ -118,8 +120,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The listener is registered on each onResume but only unregistered here, so several
-        // registrations can pile up while the fragment is alive.
+        // The listener is registered on each onResume, replacing the earlier one.
         if(unregistrar!=null) unregistrar.unregister();
     }
 
@@ -153,7 +154,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
 
         showLoading();
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.betgen-service.example/clients/demo/apps/aiapp3/purchase_api_v1.php" , new Response.Listener<String>() {
             @Override public void onResponse(String response)
             {
@@ -227,7 +228,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
 
         showLoading();
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.betgen-service.example/clients/demo/apps/aiapp3/purchase_api_v1.php" , new Response.Listener<String>() {
             @Override public void onResponse(String response) {
 

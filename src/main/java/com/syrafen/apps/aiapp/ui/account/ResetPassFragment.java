@@ -11,9 +11,9 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syrafen.apps.aiapp.R;
 import com.syrafen.apps.sdk.backup.SharedPrefsHandler;
+import com.syrafen.apps.sdk.singleton.GlobalSingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +86,7 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
 
         showLoading();
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         final String url = "https://www.tips-hub.example/clients/app/apps/ai3/purchase_api_v1.php";
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -143,6 +143,8 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
     }
 
     private void saveTokenAndExit(String token) {
+        String[] credentials = SharedPrefsHandler.getSavedRemoteUserCredentials(getActivity());
+        SharedPrefsHandler.saveRemoteUserCredentials(getActivity(), credentials[0], credentials[2], token, credentials[3]);
         hideKeyboard(getActivity());
         clearFragmentByTag("VIP_APP_RESET");
     }

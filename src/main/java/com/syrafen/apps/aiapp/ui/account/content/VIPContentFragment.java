@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.syrafen.apps.aiapp.R;
@@ -23,6 +22,7 @@ import com.syrafen.apps.sdk.backup.RemoteGameSimple;
 import com.syrafen.apps.sdk.backup.RemoteSimpleGamesAdapter;
 import com.syrafen.apps.sdk.backup.RemoteTransaction;
 import com.syrafen.apps.sdk.backup.SharedPrefsHandler;
+import com.syrafen.apps.sdk.singleton.GlobalSingleton;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public class VIPContentFragment extends BaseAccountFragment {
 
         showLoading();
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
 
         String url = "https://www.tips-hub.example/clients/app/apps/ai3/vip_games.php";
 
