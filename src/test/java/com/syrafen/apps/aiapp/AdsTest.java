@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.syrafen.apps.sdk.helpers.smartbanners.SmartBannerView;
@@ -41,6 +42,17 @@ public class AdsTest extends AppHost {
         SmartBannerView.setActionsToBanner(banner, tennis, activity);
         banner.performClick();
         assertEquals("market://details?id=com.sonicsports.tennis", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void bannerShowsAgainInTheParentThatAHiddenOneHid() {
+        startApp();
+        RelativeLayout parent = new RelativeLayout(activity);
+        SmartBannerView.buildBannerWithSettings(activity, new Gson().fromJson("{content:[{type:hidden,content:hidden,action:'',percent:1}]}", SmartBannerData.class), parent);
+        assertEquals(View.GONE, parent.getVisibility());
+        SmartBannerView.buildBannerWithSettings(activity, new Gson().fromJson("{content:[{type:img,content:'image_local=ic_launcher',action:'url=https://x.example',percent:1}]}", SmartBannerData.class), parent);
+        assertEquals(View.VISIBLE, parent.getVisibility());
+        assertEquals(1, parent.getChildCount());
     }
 
     @Test

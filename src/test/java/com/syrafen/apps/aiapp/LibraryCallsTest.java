@@ -43,9 +43,10 @@ public class LibraryCallsTest extends AppHost {
     private static final String MISSING = "https://www.sports-api.example/clients/apps/missing.php";
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private List<IgnitionDownloadManager.Response> answers;
 
     private IgnitionDownloadManager.Response download(String first, String second, Duration wait) {
-        List<IgnitionDownloadManager.Response> answers = new ArrayList<>();
+        answers = new ArrayList<>();
         new IgnitionDownloadManager().downloadFromPaths(new String[]{first, second}, context, answers::add);
         shadowOf(Looper.getMainLooper()).idleFor(wait);
         waitFor(() -> answers.size() > 0);
@@ -68,6 +69,12 @@ public class LibraryCallsTest extends AppHost {
             assertEquals(1, r.tryCount);
             assertTrue(r.body.contains("\"settings\""));
         }
+        // the first path fails late, once closed: the fallback's answer stays the only one
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(1, answers.size());
 
         r = download(MISSING, MISSING, Duration.ZERO);
         assertNull(r.body);
@@ -121,6 +128,10 @@ public class LibraryCallsTest extends AppHost {
 
     @Test
     public void nomenclatorLabelsFallBackToTheCode() throws Exception {
+        // the built-in one, before any download: no general odds, a trailing null in the bet-gen list
+        NomContainer builtIn = NomenclatorHandler.loadNomenclatoare(context);
+        assertEquals("HA_1_-1.5", builtIn.getBetGenShortLabelByCode("HA_1_-1.5"));
+        assertEquals("bts_yes", builtIn.getShortLabelByCode("bts_yes"));
         String json = new String(Files.readAllBytes(new File("stubs/server/data/nomenclator.json").toPath()), "UTF-8");
         NomenclatorHandler.saveNomenclatoare(new JSONObject(json), context);
         NomContainer nom = NomenclatorHandler.loadNomenclatoare(context);

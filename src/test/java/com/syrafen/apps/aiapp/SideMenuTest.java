@@ -74,16 +74,18 @@ public class SideMenuTest extends AppHost {
         startToGames();
         tapMenu(R.id.app_icon);
         View menu = top().getView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.img_new_apps).getVisibility());
+        // the apps tab opens first: apps seen for five seconds lose their marks, the news keep theirs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.img_new_apps).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.img_new_news).getVisibility());
         menu.findViewById(R.id.tx_news).performClick();
         idle();
         GridView news = menu.findViewById(R.id.gridview_news);
         news.setSelection(2);
         idle();
-        // news seen for five seconds lose their mark; the apps tab keeps its own
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.img_new_news).getVisibility());
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.img_new_apps).getVisibility());
 
         news.performItemClick(null, 0, 0);
         idle();

@@ -159,7 +159,7 @@ public class RemoteSimpleGamesAdapter extends ArrayAdapter<RemoteGameSimple> {
             // Any unparsable score, such as "?", falls back to white for both sides.
             try{
                 int score1 = Integer.parseInt(g.score.split("-")[0].trim());
-                int score2 = Integer.parseInt(g.score.split("-")[1].trim());
+                int score2 = Integer.parseInt(g.score.split("-")[1].trim().split("\\D")[0]);
 
                 if (score1 > score2){
                     // prima echipa castiga
@@ -184,8 +184,14 @@ public class RemoteSimpleGamesAdapter extends ArrayAdapter<RemoteGameSimple> {
 
 
         } else {
-            // Score colours are not reset here, so a recycled row may keep its previous highlight.
+            // Time and colours are set as for a game not yet played, so a recycled row keeps
+            // nothing of the previous game.
             w.setImageResource(R.drawable.unknown);
+            hour.setText(g.match_time.split(":")[0]);
+            minute.setText(g.match_time.split(":")[1]);
+            txt_ft.setText("");
+            sc_1.setTextColor(Color.parseColor("#ffffff"));
+            sc_2.setTextColor(Color.parseColor("#ffffff"));
         }
 
         return row;

@@ -91,7 +91,7 @@ public class UserSettings {
             new_list[cnt] = i;
             cnt++;
         }
-        new_list[cnt] = (int)id;
+        new_list[cnt] = id;
 
         collapsed_leagues = new_list;
     }
@@ -113,7 +113,7 @@ public class UserSettings {
             new_list[cnt] = i;
             cnt++;
         }
-        new_list[cnt] = (int)id;
+        new_list[cnt] = id;
 
         touched_leagues = new_list;
     }

@@ -75,14 +75,15 @@ public class GamesDownloader {
         } else {
             ArrayList<Tip> tips = new ArrayList<>();
             Gson gson = new GsonBuilder().create();
-            try {
-                for(int i = 0;i < jsonArray.length();i++){
+            // a tip that fails to parse or fill is skipped, the later ones are still read
+            for(int i = 0;i < jsonArray.length();i++){
+                try {
                         Tip tip = gson.fromJson(jsonArray.getJSONObject(i).toString(),Tip.class);
                         tip.fillData();
                         tip.setTrustArtificial();
                         tips.add(tip);
+                } catch (Exception ignored) {
                 }
-            } catch (Exception ignored) {
             }
             return tips;
         }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.syrafen.apps.sdk.singleton.GlobalSingleton;
 
 public class IgnitionDownloadManager {
 
@@ -28,13 +28,16 @@ public class IgnitionDownloadManager {
 
         downloaded = false;
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, paths[0],
                 response -> {
-                    onDownloadListener.finishedDownload(new Response(response,0,null));
+                    // once the timer has started the fallback, only the fallback answers
+                    if(!downloaded)
+                        onDownloadListener.finishedDownload(new Response(response,0,null));
                     downloaded = true;
                 }, error -> {
-            downloadDelayed(context, paths[1], onDownloadListener);
+            if(!downloaded)
+                downloadDelayed(context, paths[1], onDownloadListener);
             downloaded = true;
 
         });
@@ -55,7 +58,7 @@ public class IgnitionDownloadManager {
 
 
     private void downloadDelayed(Context context,String path,OnDownloadListener listener){
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, path,
                 response -> {
                     listener.finishedDownload(new Response(response,1,null));

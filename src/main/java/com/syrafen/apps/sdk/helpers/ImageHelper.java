@@ -59,6 +59,7 @@ public class ImageHelper {
                 InputStream ims = context.getResources().openRawResource(res_id);
                 InputStream in = new BufferedInputStream(ims);
                 Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 int IMG_WIDTH = 0;
                 int IMG_HEIGHT = 0;
 

@@ -7,16 +7,15 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.syrafen.apps.sdk.backup.SharedPrefsHandler;
 import com.syrafen.apps.sdk.backup.UserSettings;
 import com.syrafen.apps.sdk.constants.Constants;
-import com.syrafen.apps.sdk.ui.base.BaseActivity;
 
 public class NotificationHandler {
 
-    static BaseActivity act;
+    static Context act;
     static final String TOPIC_NAME = "tips_ai";
     static final String SAVE_NOTIF_KEY = "tipz_124com.sonicsports.metastrike";
 
     public static void init(Activity act1){
-        act = ((BaseActivity) act1);
+        act = act1.getApplicationContext();
 
         initNotifications();
     }

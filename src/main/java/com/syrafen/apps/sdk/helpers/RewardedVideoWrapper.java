@@ -144,6 +144,8 @@ public class RewardedVideoWrapper {
             public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                 mRewardedVideoAd = null;
+                if(!rewardedVideoCallbacks.adNotLoaded())
+                    showToastVideoNotReady(act);
             }
 
             @Override

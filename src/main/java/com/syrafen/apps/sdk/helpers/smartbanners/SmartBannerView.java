@@ -110,7 +110,9 @@ public class SmartBannerView {
             adView.loadAd(adRequest);
         }
 
-        // Margins are applied after adding, to the inflated parent_banner padding.
+        // Margins are applied after adding, to the inflated parent_banner padding. A parent hidden
+        // by an earlier "hidden" build is shown again.
+        parent.setVisibility(View.VISIBLE);
         parent.addView(sbv.view);
         setMarginsToBanner(sbv, context);
 

@@ -12,8 +12,8 @@ import com.syrafen.apps.sdk.sy.storage.BaseSyObject;
 import com.squareup.picasso.Picasso;
 
 /**
- * News cells. Unlike the app adapter, there is no height sizing, and text and image are set
- * without checks.
+ * News cells. Unlike the app adapter, there is no height sizing, and text is set without
+ * checks.
  */
 class SyGridViewAdapterNews extends ArrayAdapter<BaseSyObject> {
 
@@ -30,7 +30,10 @@ class SyGridViewAdapterNews extends ArrayAdapter<BaseSyObject> {
         TextView txtHead = (TextView) convertView.findViewById(R.id.header_txt);
         txt.setText(getItem(position).text);
         ImageView img = (ImageView) convertView.findViewById(R.id.img);
-        Picasso.get().load(getItem(position).image).into(img);
+        // An empty image string is not loaded, as Picasso refuses it.
+        if (getItem(position).image != null && getItem(position).image.length() > 0) {
+            Picasso.get().load(getItem(position).image).into(img);
+        }
         if (getItem(position).header == null) {
             txtHead.setVisibility(View.GONE);
         } else {

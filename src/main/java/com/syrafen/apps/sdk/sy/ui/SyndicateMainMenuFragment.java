@@ -139,9 +139,8 @@ public class SyndicateMainMenuFragment extends BaseFragment {
                 // Repeated marking has the same effect as marking once.
                 int a = grid_apps.getFirstVisiblePosition();
                 int b = grid_apps.getLastVisiblePosition();
-                b = b - 1;
 
-                for (int i = a; i < b; i++) {
+                for (int i = a; i <= b; i++) {
                     didViewAppCellAtIndex(i);
                 }
             }
@@ -166,7 +165,7 @@ public class SyndicateMainMenuFragment extends BaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 int a = grid_news.getFirstVisiblePosition();
                 int b = grid_news.getLastVisiblePosition();
-                for (int i = a; i < b; i++) {
+                for (int i = a; i <= b; i++) {
                     didViewNewsCellAtIndex(i);
                 }
             }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.syrafen.apps.aiapp.R;
 import com.syrafen.apps.sdk.helpers.AppUtils;
 import com.syrafen.apps.sdk.sy.storage.SyNews;
@@ -29,7 +30,16 @@ public class SyndicateNewsFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A screen that the framework recreates gets its news back from the saved state.
+        if (savedInstanceState != null)
+            news = new Gson().fromJson(savedInstanceState.getString("news"), SyNews.class);
         initContent();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("news", new Gson().toJson(news));
     }
 
     private void initContent() {
@@ -41,7 +51,9 @@ public class SyndicateNewsFragment extends BaseFragment {
         TextView txt = rootView.findViewById(R.id.txt);
         txt.setText(news.text);
         ImageView img = rootView.findViewById(R.id.img);
-        Picasso.get().load(news.image).into(img);
+        // An empty image string is not loaded, as Picasso refuses it.
+        if (news.image != null && news.image.length() > 0)
+            Picasso.get().load(news.image).into(img);
         TextView open = rootView.findViewById(R.id.open);
         // The open button stays hidden unless store_url is non-empty.
         open.setVisibility(View.GONE);
