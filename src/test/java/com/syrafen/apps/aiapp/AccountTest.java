@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account (job 7): sign up, log in, my account, reset password and log out through the side menu. */
+/** Account: sign up, log in, my account, reset password and log out through the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppHost {
 

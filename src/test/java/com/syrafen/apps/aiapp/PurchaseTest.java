@@ -35,7 +35,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
-/** VIP content, buy options and purchases (jobs 8, 9) on a device with Play services. */
+/** VIP content, buy options and purchases on a device with Play services. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGoogleApiAvailability.class)
 public class PurchaseTest extends AppHost {
