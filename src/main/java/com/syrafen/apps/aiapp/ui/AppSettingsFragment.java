@@ -59,10 +59,10 @@ public class AppSettingsFragment extends BaseFragment {
     }
 
     private void initNotifications() {
-        notif_on = (ImageView) rootView.findViewById(R.id.notif_on);
-        notif_off = (ImageView) rootView.findViewById(R.id.notif_off);
-        txt_notif_on = (TextView) rootView.findViewById(R.id.txt_notif_on);
-        txt_notif_off = (TextView) rootView.findViewById(R.id.txt_notif_off);
+        notif_on = rootView.findViewById(R.id.notif_on);
+        notif_off = rootView.findViewById(R.id.notif_off);
+        txt_notif_on = rootView.findViewById(R.id.txt_notif_on);
+        txt_notif_off = rootView.findViewById(R.id.txt_notif_off);
         refreshCheckNotif();
 
         // Each click reloads UserSettings, changes one field and saves the whole object, so
@@ -105,10 +105,10 @@ public class AppSettingsFragment extends BaseFragment {
     }
 
     private void initAds() {
-        add_on = (ImageView) rootView.findViewById(R.id.adds_on);
-        add_off = (ImageView) rootView.findViewById(R.id.adds_off);
-        txt_add_on = (TextView) rootView.findViewById(R.id.txt_adds_on);
-        txt_add_off = (TextView) rootView.findViewById(R.id.txt_adds_off);
+        add_on = rootView.findViewById(R.id.adds_on);
+        add_off = rootView.findViewById(R.id.adds_off);
+        txt_add_on = rootView.findViewById(R.id.txt_adds_on);
+        txt_add_off = rootView.findViewById(R.id.txt_adds_off);
         refreshCheckAds();
 
         // Ads consent lives in the "npa" string preference, not in UserSettings: "0" marks the
@@ -160,10 +160,10 @@ public class AppSettingsFragment extends BaseFragment {
     }
 
     private void initSort() {
-        sort_1 = (ImageView) rootView.findViewById(R.id.sort_1);
-        sort_2 = (ImageView) rootView.findViewById(R.id.sort_2);
-        txt_sort_1 = (TextView) rootView.findViewById(R.id.txt_sort_1);
-        txt_sort_2 = (TextView) rootView.findViewById(R.id.txt_sort_2);
+        sort_1 = rootView.findViewById(R.id.sort_1);
+        sort_2 = rootView.findViewById(R.id.sort_2);
+        txt_sort_1 = rootView.findViewById(R.id.txt_sort_1);
+        txt_sort_2 = rootView.findViewById(R.id.txt_sort_2);
         refreshCheckSort();
 
         // sort_option 1 selects the first box. Any other value, 2 or an unset default, falls to
@@ -220,15 +220,15 @@ public class AppSettingsFragment extends BaseFragment {
 
 
     private void initPredictionDisplay() {
-        prediction_1 = (ImageView) rootView.findViewById(R.id.prediction_1);
-        prediction_2 = (ImageView) rootView.findViewById(R.id.prediction_2);
-        prediction_3 = (ImageView) rootView.findViewById(R.id.prediction_3);
-        prediction_4 = (ImageView) rootView.findViewById(R.id.prediction_4);
+        prediction_1 = rootView.findViewById(R.id.prediction_1);
+        prediction_2 = rootView.findViewById(R.id.prediction_2);
+        prediction_3 = rootView.findViewById(R.id.prediction_3);
+        prediction_4 = rootView.findViewById(R.id.prediction_4);
 
-        txt_prediction_1 = (TextView) rootView.findViewById(R.id.txt_prediction_1);
-        txt_prediction_2 = (TextView) rootView.findViewById(R.id.txt_prediction_2);
-        txt_prediction_3 = (TextView) rootView.findViewById(R.id.txt_prediction_3);
-        txt_prediction_4 = (TextView) rootView.findViewById(R.id.txt_prediction_4);
+        txt_prediction_1 = rootView.findViewById(R.id.txt_prediction_1);
+        txt_prediction_2 = rootView.findViewById(R.id.txt_prediction_2);
+        txt_prediction_3 = rootView.findViewById(R.id.txt_prediction_3);
+        txt_prediction_4 = rootView.findViewById(R.id.txt_prediction_4);
         refreshCheckPrediction();
 
         // The four prediction listeners differ only in the value stored: 1 to 4 for boxes 1 to 4.

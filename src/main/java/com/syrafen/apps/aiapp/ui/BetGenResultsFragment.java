@@ -62,9 +62,9 @@ public class BetGenResultsFragment extends BaseFragment {
     }
 
     private void initInterface() {
-        total_odd = (TextView) rootView.findViewById(R.id.total_odd);
+        total_odd = rootView.findViewById(R.id.total_odd);
         validate = rootView.findViewById(R.id.btn_validate);
-        list = (ListView) rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
         View blank = rootView.findViewById(R.id.blank);
         View total_odd_parent = rootView.findViewById(R.id.total_odd_parent);
         // With no games, the list, button and total are hidden and the blank placeholder is shown.

@@ -130,7 +130,7 @@ public class BetGeneratorFragment  extends BaseFragment {
         maxOdd=1.99f;
         refreshNoGames();
         refreshOddsRange();
-        RangeBar bar1=(RangeBar)rootView.findViewById(R.id.rangebar1);
+        RangeBar bar1=rootView.findViewById(R.id.rangebar1);
         // Pins use odds times 100, so 110 and 200 match the minimum of 1.1 and the open-ended top
         // value.
         bar1.setRangePinsByValue(110,200);
@@ -160,7 +160,7 @@ public class BetGeneratorFragment  extends BaseFragment {
     }
 
     private void initDate() {
-        final TextView dates_txt=(TextView)rootView.findViewById(R.id.dates_txt);
+        final TextView dates_txt=rootView.findViewById(R.id.dates_txt);
         View parent_menu=rootView.findViewById(R.id.parent_date);
         parent_menu.setOnClickListener(v -> {
             ArrayList<CheckContainer> containers=new ArrayList<>();
@@ -205,7 +205,7 @@ public class BetGeneratorFragment  extends BaseFragment {
         return false;
     }
     private void initLeagues() {
-        final TextView leagues_txt=(TextView)rootView.findViewById(R.id.leagues_txt);
+        final TextView leagues_txt=rootView.findViewById(R.id.leagues_txt);
         leagues_txt.setText("All  ("+leagues_remote.size()+")");
 
         View parent_menu=rootView.findViewById(R.id.parent_leagues);
@@ -220,7 +220,7 @@ public class BetGeneratorFragment  extends BaseFragment {
         });
     }
     private void showLeaguesFragment() {
-        final TextView leagues_txt=(TextView)rootView.findViewById(R.id.leagues_txt);
+        final TextView leagues_txt=rootView.findViewById(R.id.leagues_txt);
 
         UserSettings userSettings=SharedPrefsHandler.getUserSettings(getActivity());
         SelectCheckFragment fragment=new SelectCheckFragment();
@@ -298,7 +298,7 @@ public class BetGeneratorFragment  extends BaseFragment {
     }
     private void initPredictions() {
 
-        final TextView predictions_txt=(TextView)rootView.findViewById(R.id.predictions_txt);
+        final TextView predictions_txt=rootView.findViewById(R.id.predictions_txt);
         predictions_txt.setText("All  ("+predictions_remote.size()+")");
 
         View parent_menu=rootView.findViewById(R.id.parent_predictions);
@@ -311,7 +311,7 @@ public class BetGeneratorFragment  extends BaseFragment {
         });
     }
     private void showPredictionsFragment() {
-        final TextView predictions_txt=(TextView)rootView.findViewById(R.id.predictions_txt);
+        final TextView predictions_txt=rootView.findViewById(R.id.predictions_txt);
         SelectCheckFragment fragment=new SelectCheckFragment();
         fragment.data=predictions_remote;
         fragment.listeners=(list, values) -> {
@@ -344,7 +344,7 @@ public class BetGeneratorFragment  extends BaseFragment {
         ((TextView)rootView.findViewById(R.id.no_games)).setText(""+noGames);
     }
     private void initOddRange() {
-        RangeBar bar1=(RangeBar)rootView.findViewById(R.id.rangebar1);
+        RangeBar bar1=rootView.findViewById(R.id.rangebar1);
         bar1.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
 
             @Override
@@ -378,9 +378,9 @@ public class BetGeneratorFragment  extends BaseFragment {
         // The views are looked up once and then cached; this relies on rootView staying the same
         // for the fragment's life.
         if(txt_odds==null){
-            txt_odds=(TextView) rootView.findViewById(R.id.odds);
-            txt_min=(TextView) rootView.findViewById(R.id.txt_min);
-            txt_max=(TextView) rootView.findViewById(R.id.txt_max);
+            txt_odds=rootView.findViewById(R.id.odds);
+            txt_min=rootView.findViewById(R.id.txt_min);
+            txt_max=rootView.findViewById(R.id.txt_max);
         }
         // The bar's top value is treated as open-ended: at 1.99 or above the maximum is shown as
         // "2.0+" and the ticket maximum is computed from 2.0.

@@ -57,7 +57,7 @@ public class ConsentFragment extends BaseFragment {
      */
     private void initTermsText() {
         isInsidePP=false;
-        WebView web=(WebView)rootView.findViewById(R.id.web);
+        WebView web=rootView.findViewById(R.id.web);
         web.loadUrl("https://betapp.example/clients/app/apps/aiapp3/ad.html");
         web.setWebViewClient(new WebViewClient(){
             @Override
@@ -105,8 +105,8 @@ public class ConsentFragment extends BaseFragment {
         parent_ads_no=rootView.findViewById(R.id.parent_ads_no);
         parent_ads_yes=rootView.findViewById(R.id.parent_ads_yes);
 
-        img_ads_no=(ImageView)rootView.findViewById(R.id.img_ads_no);
-        img_ads_yes=(ImageView)rootView.findViewById(R.id.img_ads_yes);
+        img_ads_no=rootView.findViewById(R.id.img_ads_no);
+        img_ads_yes=rootView.findViewById(R.id.img_ads_yes);
 
         parent_ads_yes.setOnClickListener(v -> {
             GlobalSingleton.setStringPersistant("0","npa", GlobalSingleton.getInstance().getActivity());

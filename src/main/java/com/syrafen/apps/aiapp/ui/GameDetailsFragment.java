@@ -179,15 +179,15 @@ public class GameDetailsFragment extends BaseFragment {
         ImageView img_team_home;
         ImageView img_team_away;
 
-        txt_league_name = (TextView) rootView.findViewById(R.id.league);
-        txt_game_time = (TextView) rootView.findViewById(R.id.time);
-        txt_team_home_name = (TextView) rootView.findViewById(R.id.team_1);
-        txt_team_away_name = (TextView) rootView.findViewById(R.id.team_2);
-        txt_game_score = (TextView) rootView.findViewById(R.id.score);
-        txt_game_extra_score = (TextView) rootView.findViewById(R.id.score_2);
+        txt_league_name = rootView.findViewById(R.id.league);
+        txt_game_time = rootView.findViewById(R.id.time);
+        txt_team_home_name = rootView.findViewById(R.id.team_1);
+        txt_team_away_name = rootView.findViewById(R.id.team_2);
+        txt_game_score = rootView.findViewById(R.id.score);
+        txt_game_extra_score = rootView.findViewById(R.id.score_2);
 
-        img_team_home = (ImageView) rootView.findViewById(R.id.img_1);
-        img_team_away = (ImageView) rootView.findViewById(R.id.img_2);
+        img_team_home = rootView.findViewById(R.id.img_1);
+        img_team_away = rootView.findViewById(R.id.img_2);
 
         txt_league_name.setText(game.country_name + ": " + game.league_name);
         txt_game_time.setText(game.match_time);
@@ -213,17 +213,17 @@ public class GameDetailsFragment extends BaseFragment {
     }
 
     private void initSelection() {
-        scroll = (ScrollView) rootView.findViewById(R.id.scroll);
+        scroll = rootView.findViewById(R.id.scroll);
 
-        txt_odds = (TextView) rootView.findViewById(R.id.btn_odds);
-        txt_standings = (TextView) rootView.findViewById(R.id.btn_standings);
-        txt_h2h = (TextView) rootView.findViewById(R.id.btn_h2h);
-        txt_stats = (TextView) rootView.findViewById(R.id.btn_stats);
+        txt_odds = rootView.findViewById(R.id.btn_odds);
+        txt_standings = rootView.findViewById(R.id.btn_standings);
+        txt_h2h = rootView.findViewById(R.id.btn_h2h);
+        txt_stats = rootView.findViewById(R.id.btn_stats);
 
-        parent_odds = (LinearLayout) rootView.findViewById(R.id.parent_odds);
-        parent_standings = (LinearLayout) rootView.findViewById(R.id.parent_standings);
-        parent_h2h = (LinearLayout) rootView.findViewById(R.id.parent_h2h);
-        parent_stats = (LinearLayout) rootView.findViewById(R.id.parent_stats);
+        parent_odds = rootView.findViewById(R.id.parent_odds);
+        parent_standings = rootView.findViewById(R.id.parent_standings);
+        parent_h2h = rootView.findViewById(R.id.parent_h2h);
+        parent_stats = rootView.findViewById(R.id.parent_stats);
 
         // Each tab scrolls to the top, resets all tab colours, hides all panels, and then shows
         // and highlights only its own. This keeps exactly one panel visible.
@@ -290,14 +290,14 @@ public class GameDetailsFragment extends BaseFragment {
         // becomes a cell of equal weight in that line.
         for (NomGameContainer[] current_line : NomenclatorHandler.loadNomenclatoare(getActivity()).odds_format_game_screen) {
             LinearLayout parent = (LinearLayout) View.inflate(getActivity(), R.layout.cell_parent_odd, null);
-            LinearLayout line_parent = (LinearLayout) parent.findViewById(R.id.parent);
+            LinearLayout line_parent = parent.findViewById(R.id.parent);
             parent_odds.addView(parent);
 
             for (NomGameContainer container : current_line) {
                 View odd_cell = View.inflate(getActivity(), R.layout.cell_odd, null);
                 View container_parent = odd_cell.findViewById(R.id.parent_odd);
-                TextView txt_title_cell = (TextView) odd_cell.findViewById(R.id.txt_oddz);
-                TextView txt_value_cell = (TextView) odd_cell.findViewById(R.id.txt_oddz_2);
+                TextView txt_title_cell = odd_cell.findViewById(R.id.txt_oddz);
+                TextView txt_value_cell = odd_cell.findViewById(R.id.txt_oddz_2);
 
                 // "empty" cells keep their space but hide the title, so the columns in a row stay
                 // lined up.
@@ -377,11 +377,11 @@ public class GameDetailsFragment extends BaseFragment {
             }
 
             LinearLayout stand_line = (LinearLayout) View.inflate(getActivity(), R.layout.cell_standings, null);
-            TextView txt_no = (TextView) stand_line.findViewById(R.id.txt_no);
-            TextView txt_title = (TextView) stand_line.findViewById(R.id.txt_title);
-            TextView txt_gp = (TextView) stand_line.findViewById(R.id.txt_gp);
-            TextView txt_g = (TextView) stand_line.findViewById(R.id.txt_g);
-            TextView txt_p = (TextView) stand_line.findViewById(R.id.txt_p);
+            TextView txt_no = stand_line.findViewById(R.id.txt_no);
+            TextView txt_title = stand_line.findViewById(R.id.txt_title);
+            TextView txt_gp = stand_line.findViewById(R.id.txt_gp);
+            TextView txt_g = stand_line.findViewById(R.id.txt_g);
+            TextView txt_p = stand_line.findViewById(R.id.txt_p);
 
             // counter numbers the rows 1, 2, 3 across all groups. It does not restart per group.
             txt_no.setText(counter + "");
@@ -440,13 +440,13 @@ public class GameDetailsFragment extends BaseFragment {
         TextView direct_vs_title, team_1_title, team_2_title;
         TextView load_1, load_2, load_3;
 
-        direct_vs_title = (TextView) rootView.findViewById(R.id.title_1_h);
-        team_1_title = (TextView) rootView.findViewById(R.id.title_2_h);
-        team_2_title = (TextView) rootView.findViewById(R.id.title_3_h);
+        direct_vs_title = rootView.findViewById(R.id.title_1_h);
+        team_1_title = rootView.findViewById(R.id.title_2_h);
+        team_2_title = rootView.findViewById(R.id.title_3_h);
 
-        load_1 = (TextView) rootView.findViewById(R.id.load_1);
-        load_2 = (TextView) rootView.findViewById(R.id.load_2);
-        load_3 = (TextView) rootView.findViewById(R.id.load_3);
+        load_1 = rootView.findViewById(R.id.load_1);
+        load_2 = rootView.findViewById(R.id.load_2);
+        load_3 = rootView.findViewById(R.id.load_3);
 
         // With no h2h data, all three section titles and their load labels are hidden and nothing
         // else is built.
@@ -461,9 +461,9 @@ public class GameDetailsFragment extends BaseFragment {
             return;
         }
 
-        LinearLayout parent_1 = (LinearLayout) rootView.findViewById(R.id.parent_1);
-        LinearLayout parent_2 = (LinearLayout) rootView.findViewById(R.id.parent_2);
-        LinearLayout parent_3 = (LinearLayout) rootView.findViewById(R.id.parent_3);
+        LinearLayout parent_1 = rootView.findViewById(R.id.parent_1);
+        LinearLayout parent_2 = rootView.findViewById(R.id.parent_2);
+        LinearLayout parent_3 = rootView.findViewById(R.id.parent_3);
 
         direct_vs_title.setText(Html.fromHtml("Direct Matches" + "   &nbsp;&nbsp;<b> " + game.getDecodedTeam1Name() + " - " + game.getDecodedTeam2Name() + "</b>"));
         team_1_title.setText(Html.fromHtml("Form" + "  &nbsp;&nbsp;<b> " + game.getDecodedTeam1Name() + "</b>"));
@@ -602,12 +602,12 @@ public class GameDetailsFragment extends BaseFragment {
     private View getDirectH2HView(RemoteGame remoteGame) {
         View view = View.inflate(getActivity(), R.layout.cell_h2h, null);
 
-        TextView txt_date = (TextView) view.findViewById(R.id.txt_date);
-        TextView txt_team_1 = (TextView) view.findViewById(R.id.txt_team_1);
-        TextView txt_team_2 = (TextView) view.findViewById(R.id.txt_team_2);
-        TextView txt_score_1 = (TextView) view.findViewById(R.id.txt_score_1);
-        TextView txt_score_2 = (TextView) view.findViewById(R.id.txt_score_2);
-        TextView txt_won= (TextView) view.findViewById(R.id.txt_won);
+        TextView txt_date = view.findViewById(R.id.txt_date);
+        TextView txt_team_1 = view.findViewById(R.id.txt_team_1);
+        TextView txt_team_2 = view.findViewById(R.id.txt_team_2);
+        TextView txt_score_1 = view.findViewById(R.id.txt_score_1);
+        TextView txt_score_2 = view.findViewById(R.id.txt_score_2);
+        TextView txt_won= view.findViewById(R.id.txt_won);
 
         // The direct-match rows have no W/L/D badge. Only the winner's name is highlighted, and a
         // draw highlights neither side.
@@ -644,12 +644,12 @@ public class GameDetailsFragment extends BaseFragment {
     private View getH2HView(RemoteGame remoteGame, String full_team_name) {
         View view = View.inflate(getActivity(), R.layout.cell_h2h, null);
 
-        TextView txt_date = (TextView) view.findViewById(R.id.txt_date);
-        TextView txt_team_1 = (TextView) view.findViewById(R.id.txt_team_1);
-        TextView txt_team_2 = (TextView) view.findViewById(R.id.txt_team_2);
-        TextView txt_score_1 = (TextView) view.findViewById(R.id.txt_score_1);
-        TextView txt_score_2 = (TextView) view.findViewById(R.id.txt_score_2);
-        TextView txt_won= (TextView) view.findViewById(R.id.txt_won);
+        TextView txt_date = view.findViewById(R.id.txt_date);
+        TextView txt_team_1 = view.findViewById(R.id.txt_team_1);
+        TextView txt_team_2 = view.findViewById(R.id.txt_team_2);
+        TextView txt_score_1 = view.findViewById(R.id.txt_score_1);
+        TextView txt_score_2 = view.findViewById(R.id.txt_score_2);
+        TextView txt_won= view.findViewById(R.id.txt_won);
 
         // match_date is expected as year-month-day split by "-", with a year of at least two
         // characters. For example "2019-04-07" is shown as "07.04.19".
@@ -745,9 +745,9 @@ public class GameDetailsFragment extends BaseFragment {
 
             for (Statistic current_statistic : game.statistics_data) {
                 LinearLayout statLine = (LinearLayout) View.inflate(getActivity(), R.layout.cell_statistic, null);
-                TextView txt_1 = (TextView) statLine.findViewById(R.id.txt_1);
-                TextView txt_3 = (TextView) statLine.findViewById(R.id.txt_title);
-                TextView txt_2 = (TextView) statLine.findViewById(R.id.txt_2);
+                TextView txt_1 = statLine.findViewById(R.id.txt_1);
+                TextView txt_3 = statLine.findViewById(R.id.txt_title);
+                TextView txt_2 = statLine.findViewById(R.id.txt_2);
 
                 txt_1.setText(current_statistic.home);
                 txt_3.setText(current_statistic.type);

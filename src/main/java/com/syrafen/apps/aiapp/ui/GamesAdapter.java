@@ -56,7 +56,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
 
         final RemoteGame m = getItem(position);
 
-        ImageView img_banner_tbl = (ImageView) rowView.findViewById(R.id.img_banner_tbl);
+        ImageView img_banner_tbl = rowView.findViewById(R.id.img_banner_tbl);
         // Only every 40th row, never the first, can show a banner (rows 40, 80, 120, ...); every
         // other row hides the banner view so a recycled row that showed one doesn't keep it.
         if(position % 40 == 0 && position != 0) {
@@ -103,9 +103,9 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
             cell.setVisibility(View.VISIBLE);
             league_header.setVisibility(View.VISIBLE);
 
-            TextView hour = (TextView) rowView.findViewById(R.id.hour);
-            TextView minute = (TextView) rowView.findViewById(R.id.minute);
-            TextView txt_ft = (TextView) rowView.findViewById(R.id.txt_ft);
+            TextView hour = rowView.findViewById(R.id.hour);
+            TextView minute = rowView.findViewById(R.id.minute);
+            TextView txt_ft = rowView.findViewById(R.id.txt_ft);
 
             boolean noOdds = false;
             // Postponed games clear the time, show "N/A" and skip the percentages even when
@@ -127,10 +127,10 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
                 txt_ft.setText("");
             }
 
-            TextView team_1 = (TextView) rowView.findViewById(R.id.team_1);
-            TextView team_2 = (TextView) rowView.findViewById(R.id.team_2);
-            TextView score_1 = (TextView) rowView.findViewById(R.id.score_1);
-            TextView score_2 = (TextView) rowView.findViewById(R.id.score_2);
+            TextView team_1 = rowView.findViewById(R.id.team_1);
+            TextView team_2 = rowView.findViewById(R.id.team_2);
+            TextView score_1 = rowView.findViewById(R.id.score_1);
+            TextView score_2 = rowView.findViewById(R.id.score_2);
 
             team_1.setText(m.match_hometeam_name);
             team_2.setText(m.match_awayteam_name);
@@ -168,8 +168,8 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
                 score_2.setTextColor(Color.parseColor("#ffffff"));
             }
 
-            ImageView img_1 = (ImageView) rowView.findViewById(R.id.img_1);
-            ImageView img_2 = (ImageView) rowView.findViewById(R.id.img_2);
+            ImageView img_1 = rowView.findViewById(R.id.img_1);
+            ImageView img_2 = rowView.findViewById(R.id.img_2);
 
             // An empty badge URL cancels a pending load and falls back to a plain round drawable
             // so the recycled row doesn't show another team's badge.
@@ -187,9 +187,9 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
                 img_2.setImageResource(R.drawable.round_white);
             }
 
-            TextView percent_1 = (TextView) rowView.findViewById(R.id.percent_1);
-            TextView percent_2 = (TextView) rowView.findViewById(R.id.percent_2);
-            TextView percent_3 = (TextView) rowView.findViewById(R.id.percent_3);
+            TextView percent_1 = rowView.findViewById(R.id.percent_1);
+            TextView percent_2 = rowView.findViewById(R.id.percent_2);
+            TextView percent_3 = rowView.findViewById(R.id.percent_3);
 
             if (m.probability_data != null && !noOdds) {
 
@@ -250,7 +250,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
             }else
                 padding_bottom.setVisibility(View.GONE);
 
-            TextView league_name = (TextView) rowView.findViewById(R.id.txt_league);
+            TextView league_name = rowView.findViewById(R.id.txt_league);
             View cell_league_bg = rowView.findViewById(R.id.cell_league);
             league_name.setText(m.country_name + ": " + m.league_name);
 
@@ -274,9 +274,9 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
 
             }
 
-            TextView p1_txt = (TextView) rowView.findViewById(R.id.txt_1);
-            TextView p2_txt = (TextView) rowView.findViewById(R.id.txt_2);
-            TextView p3_txt = (TextView) rowView.findViewById(R.id.txt_3);
+            TextView p1_txt = rowView.findViewById(R.id.txt_1);
+            TextView p2_txt = rowView.findViewById(R.id.txt_2);
+            TextView p3_txt = rowView.findViewById(R.id.txt_3);
 
             // These labels name the columns filled above for the same option; the first label is
             // hidden for options 3 and 4 because that column only shows "-".

@@ -136,7 +136,7 @@ public class MyTicketsFragment extends BaseFragment {
             if(tsindiv>limit) listf.add(i);
         }
 
-        ListView lvx = (ListView) rootView.findViewById(R.id.list);
+        ListView lvx = rootView.findViewById(R.id.list);
 
         TicketsAdapter adapter = new TicketsAdapter(GlobalSingleton.activity, 0, listf);
 
@@ -178,7 +178,7 @@ public class MyTicketsFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
 
-                            CheckBox c = (CheckBox)rootView.findViewById(R.id.check_again);
+                            CheckBox c = rootView.findViewById(R.id.check_again);
 
                             // The local list is updated before the preference is saved and before
                             // the server delete is requested.

@@ -36,10 +36,10 @@ public class TextFragment extends BaseFragment {
         // Without a url nothing is loaded and the title is left as in the layout.
         if (url==null) return;
 
-        WebView web = (WebView) rootView.findViewById(R.id.web);
+        WebView web = rootView.findViewById(R.id.web);
         web.loadUrl(url);
 
-        TextView st = (TextView)rootView.findViewById(R.id.title);
+        TextView st = rootView.findViewById(R.id.title);
         if (title==null) { st.setVisibility(View.GONE); }
         else {
             st.setText(title);

@@ -34,10 +34,10 @@ public class TicketsAdapter extends ArrayAdapter<RemoteTicket> {
 
         final View cv = convertView==null? View.inflate(getContext(), R.layout.cell_tickets, null) : convertView;
 
-        final TextView title = ((TextView) cv.findViewById(R.id.title));
-        final TextView btn_delete = ((TextView) cv.findViewById(R.id.btn_delete));
-        final TextView tv_total = ((TextView) cv.findViewById(R.id.total_odd));
-        final TextView tv = ((TextView) cv.findViewById(R.id.content));
+        final TextView title = cv.findViewById(R.id.title);
+        final TextView btn_delete = cv.findViewById(R.id.btn_delete);
+        final TextView tv_total = cv.findViewById(R.id.total_odd);
+        final TextView tv = cv.findViewById(R.id.content);
 
         final RemoteTicket u = getItem(position);
 

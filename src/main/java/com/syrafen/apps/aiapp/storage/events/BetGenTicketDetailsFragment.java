@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
@@ -233,7 +232,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
         String url = "https://app-api.example/api/appApi.php?fn=saveTicket&user_id=" + user_id;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
-                (Response.Listener<String>) response -> {
+                response -> {
                     hideLoading();
 
                     try {
@@ -247,7 +246,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
                     }
                     hideLoading();
                 },
-                (Response.ErrorListener) error -> {
+                error -> {
                     hideLoading();
                 }) {
             @Override
@@ -317,11 +316,11 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
         String url = "https://app-api.example/api/appApi.php?fn=saveTicket&user_id=" + user_id;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
-                (Response.Listener<String>) response -> {
+                response -> {
                     hideLoading();
                     hideLoading();
                 },
-                (Response.ErrorListener) error -> {
+                error -> {
                     hideLoading();
                 }) {
             @Override

@@ -55,14 +55,14 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
 
         footer = rootView.findViewById(R.id.footer);
 
-        user = (TextView) rootView.findViewById(R.id.user);
-        pass = (TextView) rootView.findViewById(R.id.pass);
-        pass2 = (TextView) rootView.findViewById(R.id.pass2);
-        login = (TextView) rootView.findViewById(R.id.login);
+        user = rootView.findViewById(R.id.user);
+        pass = rootView.findViewById(R.id.pass);
+        pass2 = rootView.findViewById(R.id.pass2);
+        login = rootView.findViewById(R.id.login);
         parent = rootView.findViewById(R.id.parent);
 
-        footer_txt_1 = (TextView) rootView.findViewById(R.id.footer_txt_1);
-        footer_txt_2 = (TextView) rootView.findViewById(R.id.footer_txt_2);
+        footer_txt_1 = rootView.findViewById(R.id.footer_txt_1);
+        footer_txt_2 = rootView.findViewById(R.id.footer_txt_2);
 
         footer.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
 
         // Views are looked up lazily here because the keyboard listener is registered on every
         // resume.
-        if(btns_parent==null) btns_parent = (LinearLayout) rootView.findViewById(R.id.btns_parent);
+        if(btns_parent==null) btns_parent = rootView.findViewById(R.id.btns_parent);
         if(header==null) header = rootView.findViewById(R.id.header);
 
         // Hide the header and release vertical centering while the keyboard is open; the listener

@@ -32,9 +32,9 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
         rootView.setOnClickListener(this);
 
         parent = rootView.findViewById(R.id.parent);
-        title = (TextView) rootView.findViewById(R.id.title);
-        bt1 = (TextView) rootView.findViewById(R.id.reset);
-        bt2 = (TextView) rootView.findViewById(R.id.logout);
+        title = rootView.findViewById(R.id.title);
+        bt1 = rootView.findViewById(R.id.reset);
+        bt2 = rootView.findViewById(R.id.logout);
 
         bt1.setOnClickListener( new View.OnClickListener() { @Override public void onClick(View v) {   resetPass();  } });
         bt2.setOnClickListener( new View.OnClickListener() { @Override public void onClick(View v) {   logout();  } });
@@ -47,7 +47,7 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
     }
 
     private void fillTextUser() {
-        TextView des = (TextView) rootView.findViewById(R.id.txt_user);
+        TextView des = rootView.findViewById(R.id.txt_user);
         // Index 2 of the saved credentials array is shown as the user name; that order is set by
         // SharedPrefsHandler.
         des.setText( Html.fromHtml("You are logged in as <b>"+SharedPrefsHandler.getSavedRemoteUserCredentials(getActivity())[2]+"</b>") );
@@ -84,7 +84,7 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
             res += "\nRemove Ads - No subscription found";
         }
 
-        TextView re = (TextView) rootView.findViewById(R.id.txt_1);
+        TextView re = rootView.findViewById(R.id.txt_1);
         re.setText(res);
     }
 
@@ -117,7 +117,7 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
             res += "\nPro Tips - No subscription found";
         }
 
-        TextView re = (TextView) rootView.findViewById(R.id.txt_2);
+        TextView re = rootView.findViewById(R.id.txt_2);
         re.setText(res);
     }
 

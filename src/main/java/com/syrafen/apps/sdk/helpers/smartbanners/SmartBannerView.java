@@ -288,7 +288,7 @@ public class SmartBannerView {
         }
         // Share of apps installed, rounded; one of three gives 33. An empty array divides 0 by 0
         // and gives 0.
-        return (int) Math.round(((float) installed_apps / (float) total_count) * 100.0f);
+        return Math.round((float) installed_apps / total_count * 100.0f);
     }
 
     private static boolean didClickPackage(String pack, Context ctx) {

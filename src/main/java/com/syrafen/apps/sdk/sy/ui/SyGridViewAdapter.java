@@ -30,7 +30,7 @@ class SyGridViewAdapter extends ArrayAdapter<BaseSyObject> {
         // Sizing runs only for newly inflated views; recycled views keep the height set earlier.
         if (convertView == null) {
             convertView = View.inflate(getContext(), R.layout.z_sy_cell_app, null);
-            RelativeLayout cont = (RelativeLayout) convertView.findViewById(R.id.cell_content);
+            RelativeLayout cont = convertView.findViewById(R.id.cell_content);
             Point size = AppUtils.getScreenSize(getContext());
             // Two columns after 80dp of total margin. For example, a 1080px screen at 3x density
             // gives (1080 - 240) / 2 = 420px width and 420 * 0.93 = 390px height.
@@ -40,17 +40,17 @@ class SyGridViewAdapter extends ArrayAdapter<BaseSyObject> {
             cont.setLayoutParams(lp);
         }
 
-        TextView txt = (TextView) convertView.findViewById(R.id.txt);
+        TextView txt = convertView.findViewById(R.id.txt);
         // Null text leaves whatever a recycled view last showed.
         if (getItem(position).text != null) {
             txt.setText(getItem(position).text);
         }
-        ImageView img = (ImageView) convertView.findViewById(R.id.img);
+        ImageView img = convertView.findViewById(R.id.img);
         // A null or empty image skips loading, so a recycled cell keeps its previous picture.
         if (getItem(position).image != null && getItem(position).image.length() > 0) {
             Picasso.get().load(getItem(position).image).into(img);
         }
-        TextView txtHead = (TextView) convertView.findViewById(R.id.header_txt);
+        TextView txtHead = convertView.findViewById(R.id.header_txt);
 
         if (getItem(position).header == null) {
             txtHead.setVisibility(View.GONE);

@@ -26,10 +26,10 @@ class SyGridViewAdapterNews extends ArrayAdapter<BaseSyObject> {
         if (convertView == null) {
             convertView = View.inflate(getContext(), R.layout.z_sy_cell_news, null);
         }
-        TextView txt = (TextView) convertView.findViewById(R.id.txt);
-        TextView txtHead = (TextView) convertView.findViewById(R.id.header_txt);
+        TextView txt = convertView.findViewById(R.id.txt);
+        TextView txtHead = convertView.findViewById(R.id.header_txt);
         txt.setText(getItem(position).text);
-        ImageView img = (ImageView) convertView.findViewById(R.id.img);
+        ImageView img = convertView.findViewById(R.id.img);
         // An empty image string is not loaded, as Picasso refuses it.
         if (getItem(position).image != null && getItem(position).image.length() > 0) {
             Picasso.get().load(getItem(position).image).into(img);

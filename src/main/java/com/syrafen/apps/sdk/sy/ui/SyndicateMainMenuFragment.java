@@ -59,11 +59,11 @@ public class SyndicateMainMenuFragment extends BaseFragment {
      * Views are bound first because initActions and initContent use them.
      */
     private void initHeader() {
-        tx_about = (TextView) rootView.findViewById(R.id.tx_about);
-        tx_news = (TextView) rootView.findViewById(R.id.tx_news);
-        tx_apps = (TextView) rootView.findViewById(R.id.tx_apps);
-        img_new_news = (ImageView) rootView.findViewById(R.id.img_new_news);
-        img_new_apps = (ImageView) rootView.findViewById(R.id.img_new_apps);
+        tx_about = rootView.findViewById(R.id.tx_about);
+        tx_news = rootView.findViewById(R.id.tx_news);
+        tx_apps = rootView.findViewById(R.id.tx_apps);
+        img_new_news = rootView.findViewById(R.id.img_new_news);
+        img_new_apps = rootView.findViewById(R.id.img_new_apps);
 
         container_about = rootView.findViewById(R.id.container_about);
         container_news = rootView.findViewById(R.id.container_news);
@@ -116,7 +116,7 @@ public class SyndicateMainMenuFragment extends BaseFragment {
     }
 
     private void initContentApps() {
-        grid_apps = (GridView) rootView.findViewById(R.id.gridview);
+        grid_apps = rootView.findViewById(R.id.gridview);
         grid_apps.setAdapter(new SyGridViewAdapter(getActivity(), 0, sy.apps));
 
         // Position indexes sy.apps directly because the adapter wraps the same array.
@@ -148,7 +148,7 @@ public class SyndicateMainMenuFragment extends BaseFragment {
     }
 
     private void initContentNews() {
-        grid_news = (GridView) rootView.findViewById(R.id.gridview_news);
+        grid_news = rootView.findViewById(R.id.gridview_news);
         grid_news.setAdapter(new SyGridViewAdapterNews(getActivity(), 0, sy.news));
         grid_news.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
             openNewsDetailsFragment(sy.news[position]);
@@ -266,7 +266,7 @@ public class SyndicateMainMenuFragment extends BaseFragment {
     }
 
     private void initContentAbout() {
-        TextView txt = (TextView) rootView.findViewById(R.id.txt_about);
+        TextView txt = rootView.findViewById(R.id.txt_about);
         // Newlines become <br> because Html.fromHtml treats plain line breaks as spaces.
         String s = sy.about.replace("\n", "<br>");
         txt.setText(Html.fromHtml(s));

@@ -188,7 +188,7 @@ public class BuyOptionsFragment extends BaseAccountFragment implements Purchases
 
 
 
-        LinearLayout mainContainer=(LinearLayout)rootView.findViewById(R.id.parent_2);
+        LinearLayout mainContainer=rootView.findViewById(R.id.parent_2);
         mainContainer.removeAllViews();
 
         for (RemotePrice price:remoteProduct.prices) {
@@ -251,7 +251,7 @@ public class BuyOptionsFragment extends BaseAccountFragment implements Purchases
             addFragmentWithTag(profileFragment,"1_TX",getBaseActivity());
         });
 
-        LinearLayout mainContainer=(LinearLayout)rootView.findViewById(R.id.parent_1);
+        LinearLayout mainContainer=rootView.findViewById(R.id.parent_1);
         mainContainer.removeAllViews();
 
         for (RemotePrice price:remoteProduct.prices) {
@@ -276,8 +276,8 @@ public class BuyOptionsFragment extends BaseAccountFragment implements Purchases
 
 
     private void fillPromos() {
-        TextView promo1=(TextView)rootView.findViewById(R.id.promo_1);
-        TextView promo2=(TextView)rootView.findViewById(R.id.promo_2);
+        TextView promo1=rootView.findViewById(R.id.promo_1);
+        TextView promo2=rootView.findViewById(R.id.promo_2);
 
         if (no_ads.promo!=null) {
             if (no_ads.promo.length()!=0) promo1.setText(no_ads.promo);
