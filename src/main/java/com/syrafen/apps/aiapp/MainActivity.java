@@ -475,8 +475,7 @@ public class MainActivity extends BaseActivity {
 
                         //init all games for refresh
                         ArrayList<RemoteGame> all_games = new ArrayList<RemoteGame>();
-                        GsonBuilder gsonBuilder = new GsonBuilder();
-                        Gson gson = gsonBuilder.create();
+                        Gson gson = new GsonBuilder().create();
                         for (int i = 0; i < games.length(); i++) {
                             RemoteGame current_game = gson.fromJson(games.getJSONObject(i).toString(), RemoteGame.class);
                             current_game.fillData();
@@ -486,7 +485,7 @@ public class MainActivity extends BaseActivity {
                                 // probability_data unset. A conversion failure is swallowed so the
                                 // game is still listed.
                                 if (current_game.probabilities instanceof LinkedTreeMap) {
-                                    current_game.probability_data = gson.fromJson(gson.toJson(current_game.probabilities).toString(), Probability.class);
+                                    current_game.probability_data = gson.fromJson(gson.toJson(current_game.probabilities), Probability.class);
                                 }
                             } catch (Exception w) {
 
@@ -702,8 +701,7 @@ public class MainActivity extends BaseActivity {
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShowBetGenEvent event) {
-        BetGeneratorFragment BF = new BetGeneratorFragment();
-        addFragmentWithTag(BF, "F_BET_GEN");
+        addFragmentWithTag(new BetGeneratorFragment(), "F_BET_GEN");
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
@@ -716,8 +714,7 @@ public class MainActivity extends BaseActivity {
 
     private static void initSmartBanners(JSONArray banners_list, int all_banners_off) {
         Map<Integer, SmartBannerData> data = new HashMap<Integer, SmartBannerData>();
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson = gsonBuilder.create();
+        Gson gson = new GsonBuilder().create();
         for (int i = 0; i < banners_list.length(); i++) {
             try {
                 SmartBannerData item = gson.fromJson(banners_list.getJSONObject(i).toString(), SmartBannerData.class);

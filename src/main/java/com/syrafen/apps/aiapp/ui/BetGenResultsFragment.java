@@ -83,8 +83,7 @@ public class BetGenResultsFragment extends BaseFragment {
     }
 
     private void initSave() {
-        View save = rootView.findViewById(R.id.btn_validate);
-        save.setOnClickListener((view) -> saveTicket());
+        rootView.findViewById(R.id.btn_validate).setOnClickListener((view) -> saveTicket());
     }
 
     private void initList() {
@@ -185,8 +184,7 @@ public class BetGenResultsFragment extends BaseFragment {
                             ArrayList<RemoteTicket> rawGamesList = new ArrayList<RemoteTicket>();
                             JSONArray raw = jsonResponse.getJSONArray("tickets");
                             for(int i = 0; i < raw.length(); i++) {
-                                JSONObject object = raw.getJSONObject(i);
-                                RemoteTicket rgame = gson.fromJson(object.toString(), RemoteTicket.class);
+                                RemoteTicket rgame = gson.fromJson(raw.getJSONObject(i).toString(), RemoteTicket.class);
                                 rawGamesList.add(rgame);
                             }
 
@@ -219,8 +217,7 @@ public class BetGenResultsFragment extends BaseFragment {
                     Gson gson = new GsonBuilder().create();
 
                     for(RemoteTicketPrediction rem : games) {
-                        JSONObject jobject = new JSONObject(gson.toJson(rem));
-                        raw.put(jobject);
+                        raw.put(new JSONObject(gson.toJson(rem)));
                     }
                     jsonBody.put("games", raw);
 

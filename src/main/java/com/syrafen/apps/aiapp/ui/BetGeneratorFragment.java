@@ -155,8 +155,7 @@ public class BetGeneratorFragment  extends BaseFragment {
     }
 
     private String getTodayFormatted(long delta) {
-        SimpleDateFormat sdfd=new SimpleDateFormat("yyyy-MM-dd");
-        return sdfd.format(new Date(System.currentTimeMillis()+delta));
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()+delta));
     }
 
     private void initDate() {
@@ -261,8 +260,7 @@ public class BetGeneratorFragment  extends BaseFragment {
                         Gson gson=new GsonBuilder().create();
                         leagues_remote=new ArrayList<>();
                         for(int i=0;i<ja.length();i++){
-                            JSONObject jo=ja.getJSONObject(i);
-                            RemoteLeague ra=gson.fromJson(jo.toString(),RemoteLeague.class);
+                            RemoteLeague ra=gson.fromJson(ja.getJSONObject(i).toString(),RemoteLeague.class);
                             if(ra.country_name==null)
                                 ra.country_name="";
                             leagues_remote.add(ra);
@@ -385,14 +383,14 @@ public class BetGeneratorFragment  extends BaseFragment {
         // The bar's top value is treated as open-ended: at 1.99 or above the maximum is shown as
         // "2.0+" and the ticket maximum is computed from 2.0.
         if(maxOdd<1.99f) {
-            txt_odds.setText("Min  "+ AppUtils.formatOdd(getOddPow(noGames,minOdd)+"")+"\nMax  "+AppUtils.formatOdd(getOddPow(noGames,maxOdd)+""));
-            txt_min.setText("" + AppUtils.formatOdd(minOdd+""));
-            txt_max.setText("" + AppUtils.formatOdd(maxOdd+""));
+            txt_odds.setText("Min  "+ AppUtils.formatOdd(getOddPow(noGames,minOdd))+"\nMax  "+AppUtils.formatOdd(getOddPow(noGames,maxOdd)));
+            txt_min.setText(AppUtils.formatOdd(minOdd+""));
+            txt_max.setText(AppUtils.formatOdd(maxOdd+""));
         }
         else {
-            txt_odds.setText("Min  "+ AppUtils.formatOdd(getOddPow(noGames,minOdd)+"")+"\nMax  "+AppUtils.formatOdd(getOddPow(noGames,2f)+"")+"+");
-            txt_min.setText("" + AppUtils.formatOdd(minOdd+""));
-            txt_max.setText("" + "2.0+");
+            txt_odds.setText("Min  "+ AppUtils.formatOdd(getOddPow(noGames,minOdd))+"\nMax  "+AppUtils.formatOdd(getOddPow(noGames,2f))+"+");
+            txt_min.setText(AppUtils.formatOdd(minOdd+""));
+            txt_max.setText("2.0+");
         }
     }
     /**
@@ -404,11 +402,11 @@ public class BetGeneratorFragment  extends BaseFragment {
     }
     private void initGeneration() {
         rootView.findViewById(R.id.generate).setOnClickListener(v -> {
-            if(GlobalSingleton.getInstance().video_ads_enabled==0){
+            if(GlobalSingleton.video_ads_enabled==0){
                 generateGames();
                 return;
             }
-            if(GlobalSingleton.getInstance().huawei_ads_enabled==0){
+            if(GlobalSingleton.huawei_ads_enabled==0){
                 // When only non-Huawei ads are in use and Play Services is unavailable, no video
                 // can be shown, so generation is free.
                 if(!AppUtils.isGooglePlayServicesAvailable(GlobalSingleton.activity)) {
@@ -488,8 +486,7 @@ public class BetGeneratorFragment  extends BaseFragment {
                         Gson gson=new GsonBuilder().create();
                         ArrayList<RemoteTicketPrediction> rpreds=new ArrayList<>();
                         for(int i=0;i<ja.length();i++){
-                            RemoteTicketPrediction rp=gson.fromJson(ja.getJSONObject(i).toString(),RemoteTicketPrediction.class);
-                            rpreds.add(rp);
+                            rpreds.add(gson.fromJson(ja.getJSONObject(i).toString(),RemoteTicketPrediction.class));
                         }
 
                         showTicketPredictionsFragment(rpreds);

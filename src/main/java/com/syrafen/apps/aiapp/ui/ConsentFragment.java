@@ -129,7 +129,7 @@ public class ConsentFragment extends BaseFragment {
         // The consent flag is keyed by package name, so each app sharing this code keeps its own
         // record.
         rootView.findViewById(R.id.bt_continue).setOnClickListener(v -> {
-            GlobalSingleton.getInstance().setIntPersistant(1,
+            GlobalSingleton.setIntPersistant(1,
                     "consent"+GlobalSingleton.getInstance().getActivity().getPackageName(),
                     GlobalSingleton.getInstance().getActivity());
 

@@ -106,8 +106,6 @@ public class GameDetailsFragment extends BaseFragment {
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
-                    RemoteGameEx savedGame = new RemoteGameEx();
-
                     try {
                         // The loader is hidden before parsing, so a parse failure still clears it.
                         hideLoading();
@@ -127,9 +125,7 @@ public class GameDetailsFragment extends BaseFragment {
                             // Statistic objects. Any other shape leaves statistics_data null, and
                             // initStats then shows nothing.
                             if(selectedGame.statistics != null && selectedGame.statistics instanceof ArrayList) {
-                                String object = (gson.toJson(selectedGame.statistics).toString());
-                                Statistic[] array = gson.fromJson(object, Statistic[].class);
-                                selectedGame.statistics_data = array;
+                                selectedGame.statistics_data = gson.fromJson(gson.toJson(selectedGame.statistics), Statistic[].class);
                             }
                         }catch (Exception ex) {}
 
@@ -315,7 +311,6 @@ public class GameDetailsFragment extends BaseFragment {
                         value = (String) cmp.get("odd");
                     else {
                         value = "N/A";
-                        odds_cmp.toString();
                     }
                     container_parent.setBackgroundColor(Color.parseColor("#1e1e1e"));
                     txt_title_cell.setText(container.title);

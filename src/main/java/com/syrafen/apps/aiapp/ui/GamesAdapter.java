@@ -60,9 +60,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
         // Only every 40th row, never the first, can show a banner (rows 40, 80, 120, ...); every
         // other row hides the banner view so a recycled row that showed one doesn't keep it.
         if(position % 40 == 0 && position != 0) {
-            GlobalSingleton.getInstance();
             if (GlobalSingleton.smartBannersMap != null) {
-                GlobalSingleton.getInstance();
                 // Banner settings are picked at random each time the row is bound, so scrolling
                 // past row 40 and back can show a different banner.
                 SmartBannerItemSettings itemSettings = SmartBannerView.getSettingsRandomBasedOnPercent(GlobalSingleton.activity, GlobalSingleton.smartBannersMap.get(3));

@@ -167,7 +167,7 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
             cell.setVisibility(View.VISIBLE);
 
         if (league.show_banner) {
-            if (GlobalSingleton.getInstance().smartBannersMap != null) {
+            if (GlobalSingleton.smartBannersMap != null) {
                 // Which banner appears is picked at random on each bind, using the entry stored
                 // under key 3.
                 SmartBannerItemSettings visibleSmartBanner = SmartBannerView.getSettingsRandomBasedOnPercent(GlobalSingleton.activity, GlobalSingleton.smartBannersMap.get(3));

@@ -140,8 +140,7 @@ public class MainGamesFragment extends BaseFragment {
                     // Choosing the same date does nothing. A different date is broadcast and this
                     // games fragment is removed, so it can be rebuilt for that date.
                     if (!date.equalsIgnoreCase(selected_date)) {
-                        GamesDateChagedEvent e = new GamesDateChagedEvent(selected_date);
-                        EventBus.getDefault().post(e);
+                        EventBus.getDefault().post(new GamesDateChagedEvent(selected_date));
                         clearFragmentByTag("F_GAMES");
                     }
                 }, year, month - 1, day);

@@ -61,8 +61,7 @@ public class MyTicketsFragment extends BaseFragment {
         // The request goes on the app's Volley queue and the UI is only built once the response
         // arrives.
         RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
-        StringRequest stringRequest = null;
-        stringRequest = new StringRequest(Request.Method.GET, "https://www.betgen-service.example/clients/demo/apps/aiapp3/appApi.php?fn=getTickets&user_id="+ SharedPrefsHandler.getSavedUserIdGetTicketsUrlFormatted(getActivity()) , new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.betgen-service.example/clients/demo/apps/aiapp3/appApi.php?fn=getTickets&user_id="+ SharedPrefsHandler.getSavedUserIdGetTicketsUrlFormatted(getActivity()) , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideLoading();

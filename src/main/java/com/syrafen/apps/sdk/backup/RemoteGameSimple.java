@@ -32,7 +32,7 @@ public class RemoteGameSimple {
                 return "?";
 
             if (score.split("-").length == 3) {
-                String s = new String(score);
+                String s = score;
                 s = s.replaceAll(" ", "");
                 s = s.replaceAll("\\)", "");
 
@@ -41,7 +41,7 @@ public class RemoteGameSimple {
                 String ps1 = aux[0].trim().split("-")[0];
                 String ps2 = aux[1].trim().split("-")[0];
 
-                return ps1 + "" + "  (" + ps2 + ")";
+                return ps1 + "  (" + ps2 + ")";
             }
 
             return score.split("-")[0];
@@ -60,7 +60,7 @@ public class RemoteGameSimple {
                 return "?";
 
             if (score.split("-").length == 3) {
-                String s = new String(score);
+                String s = score;
                 s = s.replaceAll(" ", "");
                 s = s.replaceAll("\\)", "");
 
@@ -68,7 +68,7 @@ public class RemoteGameSimple {
                 String ps1 = aux[0].trim().split("-")[1];
                 String ps2 = aux[1].trim().split("-")[1];
 
-                return ps1 + "" + "  (" + ps2 + ")";
+                return ps1 + "  (" + ps2 + ")";
             }
 
             return score.split("-")[1];

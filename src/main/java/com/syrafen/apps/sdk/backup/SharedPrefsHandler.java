@@ -125,8 +125,7 @@ public class SharedPrefsHandler {
         if(isLoggedIn(ctx)){
             String local_userid = prefs.getString(USER_ID_KEY, null);
 
-            String g_tick_userid = orig_userid + "&others_ids=" + "[\"" + local_userid + "\"]" ;
-            return g_tick_userid;
+            return orig_userid + "&others_ids=" + "[\"" + local_userid + "\"]" ;
         }
         else{
             return orig_userid;
@@ -145,9 +144,7 @@ public class SharedPrefsHandler {
         Gson gson =  new GsonBuilder().create();
         UserSettings s = new UserSettings();
         String js = gson.toJson(s);
-        JSONObject jobj = new JSONObject(js);
-
-        return jobj;
+        return new JSONObject(js);
 
     }
 

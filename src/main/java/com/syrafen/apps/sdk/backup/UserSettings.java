@@ -163,8 +163,7 @@ public class UserSettings {
 
     public String toJSON(){
         Gson gson = new GsonBuilder().create();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     @Override

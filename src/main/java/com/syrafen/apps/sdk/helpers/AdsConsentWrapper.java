@@ -10,7 +10,6 @@ public class AdsConsentWrapper {
     private static ConsentForm form;
 
     public static void initAdsConsent(final BaseActivity context, String urlAppAtInit, AdsConsentWrapperResponse listeners) {
-        GlobalSingleton.getInstance();
         if(GlobalSingleton.getIntPersistant("consent"+ context.getPackageName(),context) == 0){
             ConsentFragment consentFragment = new ConsentFragment();
             consentFragment.listeners = listeners;

@@ -26,10 +26,10 @@ public class GamesDownloader {
 
         AppUpdateHelper.init(context, settings);
 
-        GlobalSingleton.getInstance().video_ads_enabled = settings.getInt("video_ads_enabled");
-        GlobalSingleton.getInstance().interstitial_ads_enabled = settings.getInt("interstitial_ads_enabled");
+        GlobalSingleton.video_ads_enabled = settings.getInt("video_ads_enabled");
+        GlobalSingleton.interstitial_ads_enabled = settings.getInt("interstitial_ads_enabled");
 
-        GlobalSingleton.getInstance().ads_interstitial_delta_2 = settings.getInt("ads_interstitial_delta");
+        GlobalSingleton.ads_interstitial_delta_2 = settings.getInt("ads_interstitial_delta");
 
         JSONArray banners = json.getJSONObject("results").getJSONObject("banners").getJSONArray("smart_banners");
         initSmartBanners(banners);
@@ -52,7 +52,7 @@ public class GamesDownloader {
 
         }
 
-        GlobalSingleton.getInstance().smartBannersMap = map1;
+        GlobalSingleton.smartBannersMap = map1;
     }
 
     private static void triggerResponseFromDownload(String results, DownloadGamesResponse responseInterface) throws JSONException {

@@ -34,8 +34,7 @@ public class ImageHelper {
                 }
             }
         }
-        ExtractImg task = new ExtractImg();
-        task.execute();
+        new ExtractImg().execute();
     }
     public interface ImageListeners{
         void onBitmapExtracted(Bitmap bitmap);
@@ -73,9 +72,7 @@ public class ImageHelper {
                 IMG_HEIGHT = (int)(ratio * bmp.getHeight());
 
 
-                Bitmap newBmp= Bitmap.createScaledBitmap(bmp,IMG_WIDTH,IMG_HEIGHT,true);
-
-                return newBmp;
+                return Bitmap.createScaledBitmap(bmp,IMG_WIDTH,IMG_HEIGHT,true);
             }
         }catch (Exception ex){
         }

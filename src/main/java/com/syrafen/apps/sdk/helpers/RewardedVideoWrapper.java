@@ -169,10 +169,8 @@ public class RewardedVideoWrapper {
                 edit().putLong("key_video_viewed",System.currentTimeMillis()).apply();
     }
     public static double getLastTimeVideoViewed(Context context){
-       long millis = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).
+       return context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).
                 getLong("key_video_viewed",0);
-
-       return millis;
 
     }
 

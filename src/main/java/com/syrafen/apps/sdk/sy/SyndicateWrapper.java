@@ -89,8 +89,7 @@ public class SyndicateWrapper {
      * transaction can then be lost on restore.
      */
     public static void showSyndicate(int container, BaseActivity bm) {
-        String json = loadJson(bm);
-        Syndicate syndicate = getLoadSyndicateFromJsonString(json);
+        Syndicate syndicate = getLoadSyndicateFromJsonString(loadJson(bm));
         SyndicateMainMenuFragment bf = new SyndicateMainMenuFragment();
         bf.sy = syndicate;
         FragmentTransaction fragmentTransaction = bm.getSupportFragmentManager().beginTransaction();

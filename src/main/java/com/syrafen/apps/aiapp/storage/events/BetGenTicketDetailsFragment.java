@@ -261,8 +261,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
 
                     JSONArray data = new JSONArray();
 
-                    GsonBuilder gsonBuilder = new GsonBuilder();
-                    Gson gson = gsonBuilder.create();
+                    Gson gson = new GsonBuilder().create();
 
                     for (RemoteTicketPrediction remoteTicketPrediction : games) {
                         // Each game goes through Gson and back into a JSONObject so it nests as an

@@ -54,8 +54,7 @@ public class NomenclatorHandler {
             json_data = new JSONObject(jsonStr);
             // A default Gson maps JSON keys to NomContainer fields by field name, so names like
             // odds_info_general and odd_details_betgen must keep matching those fields.
-            final Gson gson = new GsonBuilder().create();
-            nomContainer = gson.fromJson(json_data.toString(), NomContainer.class);
+            nomContainer = new GsonBuilder().create().fromJson(json_data.toString(), NomContainer.class);
         } catch (JSONException e) {
             e.printStackTrace();
             nomContainer = null;

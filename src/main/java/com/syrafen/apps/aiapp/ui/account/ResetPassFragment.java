@@ -105,8 +105,7 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
                                 saveTokenAndExit(token);
 
                             } else {
-                                String s1 = jo1.getString("message");
-                                Toast.makeText(getActivity(), s1, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), jo1.getString("message"), Toast.LENGTH_LONG).show();
 
                             }
                         }

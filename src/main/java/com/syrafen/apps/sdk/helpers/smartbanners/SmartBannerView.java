@@ -206,12 +206,12 @@ public class SmartBannerView {
             // Admob weight is zeroed when banner ads are off, or when neither Huawei ads nor Play
             // Services are available.
             if (item.type.equalsIgnoreCase("admob")) {
-                if (GlobalSingleton.banner_ads_disabled == true) {
+                if (GlobalSingleton.banner_ads_disabled) {
                     item.percent = 0;
                 }
             }
             if (item.type.equalsIgnoreCase("admob")) {
-                if (GlobalSingleton.huawei_ads_enabled != 0 || AppUtils.isGooglePlayServicesAvailable(ctx) == true) {
+                if (GlobalSingleton.huawei_ads_enabled != 0 || AppUtils.isGooglePlayServicesAvailable(ctx)) {
                     //enabled for huawei
                 } else {
                     item.percent = 0;

@@ -268,8 +268,7 @@ public class SyndicateMainMenuFragment extends BaseFragment {
     private void initContentAbout() {
         TextView txt = rootView.findViewById(R.id.txt_about);
         // Newlines become <br> because Html.fromHtml treats plain line breaks as spaces.
-        String s = sy.about.replace("\n", "<br>");
-        txt.setText(Html.fromHtml(s));
+        txt.setText(Html.fromHtml(sy.about.replace("\n", "<br>")));
     }
 
     private void initActions() {

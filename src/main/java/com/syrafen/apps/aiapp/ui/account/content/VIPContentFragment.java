@@ -112,8 +112,7 @@ public class VIPContentFragment extends BaseAccountFragment {
 
                             JSONObject test = win.getJSONObject(k);
 
-                            RemoteGameSimple remoteGameSimple = gson.fromJson(test.toString(), RemoteGameSimple.class);
-                            games.add(remoteGameSimple);
+                            games.add(gson.fromJson(test.toString(), RemoteGameSimple.class));
 
 
                         }
