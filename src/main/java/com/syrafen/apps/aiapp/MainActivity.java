@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity {
     private void setTablePredictionToDefault() {
         UserSettings USET = SharedPrefsHandler.getUserSettings(this);
         // 1 is the default prediction option.
-        USET.prediction_option = 1;
+        USET.prediction_option = UserSettings.PREDICTION_1_X_2;
         SharedPrefsHandler.saveUserSettings(USET.toJSON(), this);
     }
 

@@ -70,7 +70,7 @@ public class AppSettingsFragment extends BaseFragment {
         // an old copy.
         View.OnClickListener onClickListener = (view) -> {
             UserSettings us = SharedPrefsHandler.getUserSettings(getActivity());
-            us.notif_status = 1;
+            us.notif_status = UserSettings.ON;
             SharedPrefsHandler.saveUserSettings(us.toJSON(), getActivity());
             NotificationHandler.refreshNotificationsRemote(true);
             refreshCheckNotif();
@@ -79,7 +79,7 @@ public class AppSettingsFragment extends BaseFragment {
         txt_notif_on.setOnClickListener(onClickListener);
         onClickListener = (view) -> {
             UserSettings us = SharedPrefsHandler.getUserSettings(getActivity());
-            us.notif_status = 0;
+            us.notif_status = UserSettings.OFF;
             SharedPrefsHandler.saveUserSettings(us.toJSON(), getActivity());
             NotificationHandler.refreshNotificationsRemote(false);
             refreshCheckNotif();
@@ -95,7 +95,7 @@ public class AppSettingsFragment extends BaseFragment {
     private void refreshCheckNotif() {
         UserSettings us = SharedPrefsHandler.getUserSettings(getActivity());
         unselectNotifSettings();
-        if (us.notif_status == 1) {
+        if (us.notif_status == UserSettings.ON) {
             notif_on.setImageResource(R.drawable.checkbox_on);
             txt_notif_on.setTypeface(TTFaces.getFont(getBaseActivity(), "fonts/Campton-Black.ttf"));
         } else {
@@ -170,7 +170,7 @@ public class AppSettingsFragment extends BaseFragment {
         // the second box in refreshCheckSort.
         View.OnClickListener onClickListener =  (view) -> {
             UserSettings us = SharedPrefsHandler.getUserSettings(getActivity());
-            us.sort_option = 1;
+            us.sort_option = UserSettings.SORT_LEAGUE_NAMES;
             SharedPrefsHandler.saveUserSettings(us.toJSON(), getActivity());
             refreshCheckSort();
         };
@@ -179,7 +179,7 @@ public class AppSettingsFragment extends BaseFragment {
 
         onClickListener =  (view) -> {
             UserSettings us = SharedPrefsHandler.getUserSettings(getActivity());
-            us.sort_option = 2;
+            us.sort_option = UserSettings.SORT_GAMES_TIME;
             SharedPrefsHandler.saveUserSettings(us.toJSON(), getActivity());
             refreshCheckSort();
         };
@@ -195,7 +195,7 @@ public class AppSettingsFragment extends BaseFragment {
 
         UserSettings us = SharedPrefsHandler.getUserSettings(getActivity());
         unselectSortOptions();
-        if (us.sort_option == 1) {
+        if (us.sort_option == UserSettings.SORT_LEAGUE_NAMES) {
             sort_1.setImageResource(R.drawable.checkbox_on);
             txt_sort_1.setTypeface(TTFaces.getFont(getBaseActivity(), "fonts/Campton-Black.ttf"));
         } else {
@@ -234,7 +234,7 @@ public class AppSettingsFragment extends BaseFragment {
         // The four prediction listeners differ only in the value stored: 1 to 4 for boxes 1 to 4.
         View.OnClickListener onClickListener =  (view) -> {
             UserSettings us = SharedPrefsHandler.getUserSettings(getActivity());
-            us.prediction_option = 1;
+            us.prediction_option = UserSettings.PREDICTION_1_X_2;
             SharedPrefsHandler.saveUserSettings(us.toJSON(), getActivity());
             refreshCheckPrediction();
         };
@@ -243,7 +243,7 @@ public class AppSettingsFragment extends BaseFragment {
 
         onClickListener =  (view) -> {
             UserSettings us = SharedPrefsHandler.getUserSettings(getActivity());
-            us.prediction_option = 2;
+            us.prediction_option = UserSettings.PREDICTION_1X_X2_12;
             SharedPrefsHandler.saveUserSettings(us.toJSON(), getActivity());
             refreshCheckPrediction();
         };
@@ -252,7 +252,7 @@ public class AppSettingsFragment extends BaseFragment {
 
         onClickListener =  (view) -> {
             UserSettings us = SharedPrefsHandler.getUserSettings(getActivity());
-            us.prediction_option = 3;
+            us.prediction_option = UserSettings.PREDICTION_GG_NGG;
             SharedPrefsHandler.saveUserSettings(us.toJSON(), getActivity());
             refreshCheckPrediction();
         };
@@ -261,7 +261,7 @@ public class AppSettingsFragment extends BaseFragment {
 
         onClickListener =  (view) -> {
             UserSettings us = SharedPrefsHandler.getUserSettings(getActivity());
-            us. prediction_option = 4;
+            us.prediction_option = UserSettings.PREDICTION_O25_U25;
             SharedPrefsHandler.saveUserSettings(us.toJSON(), getActivity());
             refreshCheckPrediction();
         };
@@ -277,19 +277,19 @@ public class AppSettingsFragment extends BaseFragment {
         UserSettings us = SharedPrefsHandler.getUserSettings(getActivity());
         unselectPredictionOptions();
         switch (us.prediction_option) {
-            case 1:
+            case UserSettings.PREDICTION_1_X_2:
                 prediction_1.setImageResource(R.drawable.checkbox_on);
                 txt_prediction_1.setTypeface(TTFaces.getFont(getBaseActivity(), "fonts/Campton-Black.ttf"));
                 break;
-            case 2:
+            case UserSettings.PREDICTION_1X_X2_12:
                 prediction_2.setImageResource(R.drawable.checkbox_on);
                 txt_prediction_2.setTypeface(TTFaces.getFont(getBaseActivity(), "fonts/Campton-Black.ttf"));
                 break;
-            case 3:
+            case UserSettings.PREDICTION_GG_NGG:
                 prediction_3.setImageResource(R.drawable.checkbox_on);
                 txt_prediction_3.setTypeface(TTFaces.getFont(getBaseActivity(), "fonts/Campton-Black.ttf"));
                 break;
-            case 4:
+            case UserSettings.PREDICTION_O25_U25:
                 prediction_4.setImageResource(R.drawable.checkbox_on);
                 txt_prediction_4.setTypeface(TTFaces.getFont(getBaseActivity(), "fonts/Campton-Black.ttf"));
                 break;

@@ -45,8 +45,8 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
             vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // prediction options 3 (both teams score) and 4 (over/under) use the short cell
-            if(settings.prediction_option == 3 ||
-                    settings.prediction_option == 4){
+            if(settings.prediction_option == UserSettings.PREDICTION_GG_NGG ||
+                    settings.prediction_option == UserSettings.PREDICTION_O25_U25){
                 rowView = vi.inflate(R.layout.cell_games_short, null);
             }
             else{
@@ -59,7 +59,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
         ImageView img_banner_tbl = rowView.findViewById(R.id.img_banner_tbl);
         // Only every 40th row, never the first, can show a banner (rows 40, 80, 120, ...); every
         // other row hides the banner view so a recycled row that showed one doesn't keep it.
-        if(position % 40 == 0 && position != 0) {
+        if(position % GamesExpandableAdapter.DELTA_SMART_BANNER == 0 && position != 0) {
             if (GlobalSingleton.smartBannersMap != null) {
                 // Banner settings are picked at random each time the row is bound, so scrolling
                 // past row 40 and back can show a different banner.
@@ -210,13 +210,13 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
                         percent_3.setText(m.probability_data.prob_AW.split("\\.")[0] + "%");
                         break;
                     }
-                    case 4:{
+                    case UserSettings.PREDICTION_O25_U25:{
                         percent_1.setText("-");
                         percent_2.setText(m.probability_data.prob_O_2.split("\\.")[0] + "%");
                         percent_3.setText(m.probability_data.prob_U_2.split("\\.")[0] + "%");
                         break;
                     }
-                    case 3:{
+                    case UserSettings.PREDICTION_GG_NGG:{
                         percent_1.setText("-");
                         percent_2.setText(
                                 m.probability_data.prob_bts.split("\\.")[0]
@@ -226,7 +226,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
                                         + "%");
                         break;
                     }
-                    case 2:{
+                    case UserSettings.PREDICTION_1X_X2_12:{
                         percent_1.setText(m.probability_data.prob_HW_D.split("\\.")[0] + "%");
                         percent_2.setText(m.probability_data.prob_HW_AW.split("\\.")[0] + "%");
                         percent_3.setText(m.probability_data.prob_AW_D.split("\\.")[0] + "%");
@@ -287,19 +287,19 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
                     p3_txt.setText("2");
                     break;
                 }
-                case 4:{
+                case UserSettings.PREDICTION_O25_U25:{
                     p1_txt.setVisibility(View.GONE);
                     p2_txt.setText("+2.5");
                     p3_txt.setText("-2.5");
                     break;
                 }
-                case 3:{
+                case UserSettings.PREDICTION_GG_NGG:{
                     p1_txt.setVisibility(View.GONE);
                     p2_txt.setText("GG");
                     p3_txt.setText("NGG");
                     break;
                 }
-                case 2:{
+                case UserSettings.PREDICTION_1X_X2_12:{
                     p1_txt.setVisibility(View.VISIBLE);
                     p1_txt.setText("1X");
                     p2_txt.setText("12");

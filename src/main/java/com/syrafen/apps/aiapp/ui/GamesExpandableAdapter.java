@@ -118,19 +118,19 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
         // hidden in options 3 and 4, so the name takes up the freed space.
         int weight = 53;
         switch (settings.prediction_option) {
-            case 2:
+            case UserSettings.PREDICTION_1X_X2_12:
                 txt_1.setVisibility(View.VISIBLE);
                 txt_1.setText("1X");
                 txt_2.setText("12");
                 txt_3.setText("X2");
                 break;
-            case 3:
+            case UserSettings.PREDICTION_GG_NGG:
                 weight = 64;
                 txt_1.setVisibility(View.GONE);
                 txt_2.setText("GG");
                 txt_3.setText("NGG");
                 break;
-            case 4:
+            case UserSettings.PREDICTION_O25_U25:
                 weight = 64;
                 txt_1.setVisibility(View.GONE);
                 txt_2.setText("+2.5");
@@ -269,7 +269,7 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The layout is chosen only when a view is inflated. A recycled view keeps whatever
             // layout it was inflated with.
-            if (settings.prediction_option == 3 || settings.prediction_option == 4)//BTS or +2.5
+            if (settings.prediction_option == UserSettings.PREDICTION_GG_NGG || settings.prediction_option == UserSettings.PREDICTION_O25_U25)//BTS or +2.5
                 convertView = inflate.inflate(R.layout.cell_games_short, null);
             else
                 convertView = inflate.inflate(R.layout.cell_games, null);
@@ -377,18 +377,18 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
             percent_3.setText(game.probability_data.prob_AW.split("\\.")[0] + "%");
             switch (settings.prediction_option)
             {
-                case 2:
+                case UserSettings.PREDICTION_1X_X2_12:
                     percent_1.setText(game.probability_data.prob_HW_D.split("\\.")[0] + "%");
                     percent_2.setText(game.probability_data.prob_HW_AW.split("\\.")[0] + "%");
                     percent_3.setText(game.probability_data.prob_AW_D.split("\\.")[0] + "%");
                     break;
                 // For options 3 and 4, the first column is hidden in the header, so it shows "-".
-                case 3:
+                case UserSettings.PREDICTION_GG_NGG:
                     percent_1.setText("-");
                     percent_2.setText(game.probability_data.prob_bts.split("\\.")[0] + "%");
                     percent_3.setText(game.probability_data.prob_ots.split("\\.")[0] + "%");
                     break;
-                case 4:
+                case UserSettings.PREDICTION_O25_U25:
                     percent_1.setText("-");
                     percent_2.setText(game.probability_data.prob_O_2.split("\\.")[0] + "%");
                     percent_3.setText(game.probability_data.prob_U_2.split("\\.")[0] + "%");

@@ -175,7 +175,7 @@ public class MainGamesFragment extends BaseFragment {
         listView_all = rootView.findViewById(R.id.list_all);
 
         UserSettings s = SharedPrefsHandler.getUserSettings(getActivity());
-        if (s.sort_option == 1) {
+        if (s.sort_option == UserSettings.SORT_LEAGUE_NAMES) {
             listView.setVisibility(View.VISIBLE);
             listView_all.setVisibility(View.GONE);
             initListExpandable();

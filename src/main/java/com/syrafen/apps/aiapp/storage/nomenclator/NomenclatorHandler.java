@@ -23,9 +23,9 @@ public class NomenclatorHandler {
      */
     public static void saveNomenclatoare(JSONObject json, Context context) {
 
-        // Mode 0 is Context.MODE_PRIVATE. The file name must match the one in loadNomenclatoare,
-        // or a load will not see what was saved here.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("fgwr4t6566678w", 0);
+        // The file name must match the one in loadNomenclatoare, or a load will not see what was
+        // saved here.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
         // apply() writes to disk asynchronously, so a caller cannot learn here whether the write
         // succeeded. The in-memory preferences still show the new value right away to a later load
         // in the same process.
@@ -39,7 +39,7 @@ public class NomenclatorHandler {
      */
     public static NomContainer loadNomenclatoare(Context context) {
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("fgwr4t6566678w", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
         // Falls back to the built-in nomenclator when nothing has been saved yet
         String jsonStr = sharedPreferences.getString(KEY_SAVE_N, json_initial);
 

@@ -108,8 +108,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                     l.removeRule(RelativeLayout.CENTER_VERTICAL);
                 } else {
                     header.setVisibility(View.VISIBLE);
-                    // -1 is RelativeLayout.TRUE, turning vertical centering back on.
-                    l.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    l.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 }
 
                 btns_parent.setLayoutParams(l);

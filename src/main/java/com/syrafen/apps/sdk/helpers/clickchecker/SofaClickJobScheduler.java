@@ -25,11 +25,11 @@ public class SofaClickJobScheduler {
 
         // What is stored is the schedule() result code, not the job id: 1 on success, 0 on
         // failure.
-        ctx.getSharedPreferences("trfegfr45", 0).edit().putInt("jobid135", resultCode).apply();
+        ctx.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE).edit().putInt("jobid135", resultCode).apply();
     }
 
     public static void cancelJob(Context ctx) {
-        int jobid = ctx.getSharedPreferences("trfegfr45", 0).getInt("jobid135", 0);
+        int jobid = ctx.getSharedPreferences("trfegfr45", Context.MODE_PRIVATE).getInt("jobid135", 0);
 
         // A stored 0 means nothing was scheduled or scheduling failed, so there is nothing to
         // cancel.

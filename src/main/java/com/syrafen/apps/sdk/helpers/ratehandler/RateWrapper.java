@@ -17,11 +17,11 @@ public class RateWrapper {
     public final static int delta_opens_rate = 5;
 
     public final static int getRateCounter(Context ctx) {
-        return ctx.getSharedPreferences("fgwr4t6566678w", 0).getInt("qwfertghyj35", 0);
+        return ctx.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).getInt("qwfertghyj35", 0);
     }
 
     public static void checkForRate(Context ctx) {
-        SharedPreferences trf = ctx.getSharedPreferences("fgwr4t6566678w", 0);
+        SharedPreferences trf = ctx.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
         // Once the user has rated above 3, the prompt never shows again.
         if (trf.getBoolean("fewfr345", false)) return;
 
@@ -45,14 +45,14 @@ public class RateWrapper {
                 // Ratings 4 and 5 stop future prompts and open the store; 0 to 3 ask for feedback
                 // instead.
                 if (rating > 3) {
-                    ctx.getSharedPreferences("fgwr4t6566678w", 0).edit().putBoolean("fewfr345", true).apply();
+                    ctx.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit().putBoolean("fewfr345", true).apply();
                     AppUtils.rateUs(ctx);
                 } else {
                     new RateDialogChoices(ctx).setListeners(choice -> {
                         Toast.makeText(ctx, "Thank you for your feedback!", Toast.LENGTH_LONG).show();
                         // Setting -15 both delays the next prompt and makes the banner logic treat
                         // rating as disabled while negative.
-                        ctx.getSharedPreferences("fgwr4t6566678w", 0).edit().putInt("qwfertghyj35", -15).apply();
+                        ctx.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit().putInt("qwfertghyj35", -15).apply();
                     }).show();
                 }
                 EventBus.getDefault().post(new RateRefreshClickEvent());
@@ -61,7 +61,7 @@ public class RateWrapper {
             @Override
             public void onCancel(int rating) {
                 // Dismissing here resets the counter to -5, a shorter delay than the banner's -10.
-                ctx.getSharedPreferences("fgwr4t6566678w", 0).edit().putInt("qwfertghyj35", -5).apply();
+                ctx.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit().putInt("qwfertghyj35", -5).apply();
                 EventBus.getDefault().post(new RateRefreshClickEvent());
             }
         }).show();

@@ -147,12 +147,12 @@ public class SmartBannerView {
                 @Override
                 public void onSubmit(int rating) {
                     if (rating > 3) {
-                        context.getSharedPreferences("fgwr4t6566678w", 0).edit().putBoolean("fewfr345", true).apply();
+                        context.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit().putBoolean("fewfr345", true).apply();
                         AppUtils.rateUs(context);
                     } else {
                         new RateDialogChoices(context).setListeners(choice -> {
                             Toast.makeText(context, "Thank you for your feedback!", Toast.LENGTH_LONG).show();
-                            context.getSharedPreferences("fgwr4t6566678w", 0).edit().putInt("qwfertghyj35", -15).apply();
+                            context.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit().putInt("qwfertghyj35", -15).apply();
                         }).show();
                     }
                     EventBus.getDefault().post(new RateRefreshClickEvent());
@@ -160,7 +160,7 @@ public class SmartBannerView {
 
                 @Override
                 public void onCancel(int rating) {
-                    context.getSharedPreferences("fgwr4t6566678w", 0).edit().putInt("qwfertghyj35", -10).apply();
+                    context.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit().putInt("qwfertghyj35", -10).apply();
                     EventBus.getDefault().post(new RateRefreshClickEvent());
                 }
             }).show());
@@ -183,7 +183,7 @@ public class SmartBannerView {
      * this mutates the items in bannerSettingsData.
      */
     public static SmartBannerItemSettings getSettingsRandomBasedOnPercent(BaseActivity ctx, SmartBannerData bannerSettingsData) {
-        boolean isRateDisabled = ctx.getSharedPreferences("fgwr4t6566678w", 0).getBoolean("fewfr345", false);
+        boolean isRateDisabled = ctx.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).getBoolean("fewfr345", false);
         // A negative counter, set after a dismissal or low rating, also hides the rate banner
         // until opens bring it back.
         if (RateWrapper.getRateCounter(ctx) < 0) isRateDisabled = true;
@@ -293,11 +293,11 @@ public class SmartBannerView {
 
     private static boolean didClickPackage(String pack, Context ctx) {
         // Click flags share the rate preference file, keyed as "key_" plus the package.
-        return ctx.getSharedPreferences("fgwr4t6566678w", 0).getBoolean("key_" + pack, false);
+        return ctx.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).getBoolean("key_" + pack, false);
     }
 
     private static void markClickedBannerPackage(String pack, Context ctx) {
-        ctx.getSharedPreferences("fgwr4t6566678w", 0).edit().putBoolean("key_" + pack, true).apply();
+        ctx.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit().putBoolean("key_" + pack, true).apply();
     }
 
     private static boolean isPackageInstalled(String packageName, Context ctx) {
