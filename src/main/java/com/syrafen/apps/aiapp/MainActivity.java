@@ -221,10 +221,10 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.menu_ad).setOnClickListener(view -> {
             closeDrawer();
             clearFragmentsMenu();
-            TextFragment frr = new TextFragment();
-            frr.url = "https://sports-tips.example/clients/app/apps/ai3/ad.html";
-            frr.title = "Data Access Disclosure";
-            addFragmentWithTag(frr, "MENU_TX");
+            TextFragment textFragment = new TextFragment();
+            textFragment.url = "https://sports-tips.example/clients/app/apps/ai3/ad.html";
+            textFragment.title = "Data Access Disclosure";
+            addFragmentWithTag(textFragment, "MENU_TX");
         });
         //VIP
         findViewById(R.id.menu_vip).setOnClickListener(new View.OnClickListener() {
@@ -253,28 +253,28 @@ public class MainActivity extends BaseActivity {
         //PRIVACY
         findViewById(R.id.menu_pp).setOnClickListener(view -> {
             clearFragmentsMenu();
-            TextFragment frr = new TextFragment();
-            frr.url = "https://www.sports-tips.example/clients/app/apps/ai3/pp.html";
-            frr.title = "Privacy Policy";
-            addFragmentWithTag(frr, "MENU_TX");
+            TextFragment textFragment = new TextFragment();
+            textFragment.url = "https://www.sports-tips.example/clients/app/apps/ai3/pp.html";
+            textFragment.title = "Privacy Policy";
+            addFragmentWithTag(textFragment, "MENU_TX");
             closeDrawer();
         });
         //TERMS
         findViewById(R.id.menu_terms).setOnClickListener(view -> {
             clearFragmentsMenu();
-            TextFragment frr = new TextFragment();
-            frr.url = "https://www.sports-tips.example/clients/app/apps/ai3/tc.html";
-            frr.title = "Terms & Conditions";
-            addFragmentWithTag(frr, "MENU_TX");
+            TextFragment textFragment = new TextFragment();
+            textFragment.url = "https://www.sports-tips.example/clients/app/apps/ai3/tc.html";
+            textFragment.title = "Terms & Conditions";
+            addFragmentWithTag(textFragment, "MENU_TX");
             closeDrawer();
         });
         //APP DETAILS
         findViewById(R.id.menu_app_details).setOnClickListener(view -> {
             clearFragmentsMenu();
-            TextFragment frr = new TextFragment();
-            frr.url = "https://www.sports-tips.example/clients/app/apps/ai3/app.html";
-            frr.title = "Tutorial";
-            addFragmentWithTag(frr, "MENU_TX");
+            TextFragment textFragment = new TextFragment();
+            textFragment.url = "https://www.sports-tips.example/clients/app/apps/ai3/app.html";
+            textFragment.title = "Tutorial";
+            addFragmentWithTag(textFragment, "MENU_TX");
             closeDrawer();
         });
 //SHARE APP

@@ -56,7 +56,7 @@ public class BetGeneratorFragment  extends BaseFragment {
     private static final int min_games=2;
     private static final int interval_1_day=1000*60*60*24;
     public static final int delta_millis=60000;
-    private void intiRate3() {
+    private void initRateView() {
         final View rv=rootView.findViewById(R.id.rateView);
 
         // Hidden when the feature is off or the user has already rated.
@@ -99,7 +99,7 @@ public class BetGeneratorFragment  extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        intiRate3();
+        initRateView();
 
         initFirstTimeFilters();
         downloadLeaguesPredictions();
@@ -514,7 +514,7 @@ public class BetGeneratorFragment  extends BaseFragment {
                     JSONArray ja_p=getArrForPost(predictions,predictions_remote);
                     if(ja_p.length()>0)
                         jo.put("predictions",ja_p);
-                    else jo.put("predictions",getIntArray(predictions_remote));
+                    else jo.put("predictions",getCodesArray(predictions_remote));
 
                     jo.put("limit",noGames);
 
@@ -552,7 +552,7 @@ public class BetGeneratorFragment  extends BaseFragment {
 
         queue.add(stringRequest);
     }
-    private JSONArray getIntArray(ArrayList<RemotePrediction> predictions_remote) {
+    private JSONArray getCodesArray(ArrayList<RemotePrediction> predictions_remote) {
         JSONArray jr=new JSONArray();
         for(int i=0;i<predictions_remote.size();i++)
             jr.put(predictions_remote.get(i).code.toLowerCase());

@@ -59,7 +59,7 @@ public class GameDetailsFragment extends BaseFragment {
         return rootView;
     }
 
-    private void intiRate3() {
+    private void initRateView() {
         View rateView = rootView.findViewById(R.id.rateView);
         // The rate banner is shown only when rating is enabled and the user has not rated yet.
         // Tapping it records the rating first, so the banner will not show on a later screen.
@@ -90,7 +90,7 @@ public class GameDetailsFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        intiRate3();
+        initRateView();
         startDownload();
     }
 
@@ -705,11 +705,11 @@ public class GameDetailsFragment extends BaseFragment {
      * Returns at most the first five games, in their original order. An array of 3 gives all 3,
      * and an empty array gives an empty result, which the callers show as "No Games".
      */
-    private RemoteGame[] getFirstFiveItems(RemoteGame[] x) {
-        int size = Math.min(5, x.length);
+    private RemoteGame[] getFirstFiveItems(RemoteGame[] games) {
+        int size = Math.min(5, games.length);
         RemoteGame[] result = new RemoteGame[size];
         for (int i = 0; i < size; i++) {
-            result[i] = x[i];
+            result[i] = games[i];
         }
         return result;
     }
@@ -720,15 +720,15 @@ public class GameDetailsFragment extends BaseFragment {
      * give an empty array, which the callers read as "nothing more to show" and hide the Show More
      * label.
      */
-    private RemoteGame[] getLastItems(RemoteGame[] x) {
-        if (x.length <= 5)
+    private RemoteGame[] getLastItems(RemoteGame[] games) {
+        if (games.length <= 5)
             return new RemoteGame[]{};
 
-        int size = x.length - 5;
+        int size = games.length - 5;
 
         RemoteGame[] result = new RemoteGame[size];
         for (int i = 0; i < size; i++) {
-            result[i] = x[i + 5];
+            result[i] = games[i + 5];
         }
         return result;
     }
@@ -741,11 +741,11 @@ public class GameDetailsFragment extends BaseFragment {
             for (Statistic current_statistic : game.statistics_data) {
                 LinearLayout statLine = (LinearLayout) View.inflate(getActivity(), R.layout.cell_statistic, null);
                 TextView txt_1 = statLine.findViewById(R.id.txt_1);
-                TextView txt_3 = statLine.findViewById(R.id.txt_title);
+                TextView txt_type = statLine.findViewById(R.id.txt_title);
                 TextView txt_2 = statLine.findViewById(R.id.txt_2);
 
                 txt_1.setText(current_statistic.home);
-                txt_3.setText(current_statistic.type);
+                txt_type.setText(current_statistic.type);
                 txt_2.setText(current_statistic.away);
 
                 // A trailing "%" is removed before comparing, so "55%" against "45%" highlights

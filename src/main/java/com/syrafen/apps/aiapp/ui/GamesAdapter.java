@@ -27,8 +27,8 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
     private UserSettings settings;
     private String dateStr = "";
 
-    public GamesAdapter(Context context, int textViewResourceId, List<RemoteGame> movies) {
-        super(context, textViewResourceId, movies);
+    public GamesAdapter(Context context, int textViewResourceId, List<RemoteGame> games) {
+        super(context, textViewResourceId, games);
 
         settings = SharedPrefsHandler.getUserSettings(context);
     }

@@ -43,8 +43,8 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
     private String dateStr = "";
     public static final int DELTA_SMART_BANNER = 40;
     int first_fav_league_index = -1, first_other_league_index = -1;
-    public ShortLeague getLeagueByGroupIdx(int icon) {
-        return leagues.get(icon);
+    public ShortLeague getLeagueByGroupIdx(int groupPosition) {
+        return leagues.get(groupPosition);
     }
 
     public void setDateStr(String dateStr) {

@@ -161,23 +161,23 @@ public class MyTicketsFragment extends BaseFragment {
                     LayoutInflater li = LayoutInflater.from(getActivity());
                     // No parent is passed since the dialog supplies its own container, which is
                     // why the InflateParams lint warning is suppressed.
-                    final View rootView = li.inflate(R.layout.z_sy_detele_ticket_popup, null);
+                    final View popupView = li.inflate(R.layout.z_sy_detele_ticket_popup, null);
 
-                    AlertDialog.Builder vuv = new AlertDialog.Builder(getActivity());
-                    vuv.setView(rootView);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setView(popupView);
 
-                    final Dialog dlg = vuv.create();
+                    final Dialog dlg = builder.create();
                     dlg.setCancelable(true);
                     // The transparent window background lets the popup layout's own shape show
                     // instead of the default dialog frame.
                     dlg.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-                    rootView.findViewById(R.id.btn_later).setOnClickListener( new View.OnClickListener() { @Override public void onClick(View v) { dlg.cancel(); } });
-                    rootView.findViewById(R.id.btn_submit).setOnClickListener( new View.OnClickListener() {
+                    popupView.findViewById(R.id.btn_later).setOnClickListener( new View.OnClickListener() { @Override public void onClick(View v) { dlg.cancel(); } });
+                    popupView.findViewById(R.id.btn_submit).setOnClickListener( new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
-                            CheckBox c = rootView.findViewById(R.id.check_again);
+                            CheckBox c = popupView.findViewById(R.id.check_again);
 
                             // The local list is updated before the preference is saved and before
                             // the server delete is requested.

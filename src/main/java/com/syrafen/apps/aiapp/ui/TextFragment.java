@@ -39,10 +39,10 @@ public class TextFragment extends BaseFragment {
         WebView web = rootView.findViewById(R.id.web);
         web.loadUrl(url);
 
-        TextView st = rootView.findViewById(R.id.title);
-        if (title==null) { st.setVisibility(View.GONE); }
+        TextView txt_title = rootView.findViewById(R.id.title);
+        if (title==null) { txt_title.setVisibility(View.GONE); }
         else {
-            st.setText(title);
+            txt_title.setText(title);
         }
 
         web.setWebViewClient(new WebViewClient()

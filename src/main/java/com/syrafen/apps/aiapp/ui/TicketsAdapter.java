@@ -21,8 +21,8 @@ public class TicketsAdapter extends ArrayAdapter<RemoteTicket> {
 
     onTicketDeleteListener listener;
 
-    public TicketsAdapter(Context context, int i, List<RemoteTicket> list) {
-        super(context, i, list);
+    public TicketsAdapter(Context context, int resource, List<RemoteTicket> list) {
+        super(context, resource, list);
     }
 
     public void setDeleteListener(onTicketDeleteListener l) {
@@ -39,17 +39,17 @@ public class TicketsAdapter extends ArrayAdapter<RemoteTicket> {
         final TextView tv_total = cv.findViewById(R.id.total_odd);
         final TextView tv = cv.findViewById(R.id.content);
 
-        final RemoteTicket u = getItem(position);
+        final RemoteTicket ticket = getItem(position);
 
         // Numbers count down from the list size, so the top row has the highest number; the date
         // is the first game's date, not the earliest one.
-        title.setText( "Ticket #"+ (getCount()-position) + " " + u.games[0].match.match_date);
-        tv_total.setText( u.getOdd() );
-        tv.setText( Html.fromHtml(u.getTagline()) );
+        title.setText( "Ticket #"+ (getCount()-position) + " " + ticket.games[0].match.match_date);
+        tv_total.setText( ticket.getOdd() );
+        tv.setText( Html.fromHtml(ticket.getTagline()) );
 
         // A win value of "1" colours the total pink; any other value or null leaves it black,
         // which also resets recycled rows.
-        if(u.win!=null) { if (u.win.equalsIgnoreCase("1")) tv_total.setTextColor(Color.parseColor("#e81d62")); else tv_total.setTextColor(Color.parseColor("#000000")); }
+        if(ticket.win!=null) { if (ticket.win.equalsIgnoreCase("1")) tv_total.setTextColor(Color.parseColor("#e81d62")); else tv_total.setTextColor(Color.parseColor("#000000")); }
         else tv_total.setTextColor(Color.parseColor("#000000"));
 
         btn_delete.setOnClickListener( new View.OnClickListener()
@@ -57,7 +57,7 @@ public class TicketsAdapter extends ArrayAdapter<RemoteTicket> {
             @Override
             public void onClick(View v) {
                 // The listener must be set before the user taps delete, or this throws.
-                listener.onDeleteTicketTrigger(u);
+                listener.onDeleteTicketTrigger(ticket);
             }
         });
 

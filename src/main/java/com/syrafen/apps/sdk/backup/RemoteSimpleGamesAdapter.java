@@ -55,13 +55,13 @@ public class RemoteSimpleGamesAdapter extends ArrayAdapter<RemoteGameSimple> {
         // Compares with the previous item; league headers show on league or date change, the date
         // header only on date change.
         if (position > 0) {
-            RemoteGameSimple nextGame = getItem(position - 1);
-            if (nextGame.league.equalsIgnoreCase(g.league) && nextGame.match_date.equalsIgnoreCase(g.match_date))
+            RemoteGameSimple previousGame = getItem(position - 1);
+            if (previousGame.league.equalsIgnoreCase(g.league) && previousGame.match_date.equalsIgnoreCase(g.match_date))
                 parentLeague.setVisibility(View.GONE);
             else
                 parentLeague.setVisibility(View.VISIBLE);
 
-            if (!nextGame.match_date.equalsIgnoreCase(g.match_date)) {
+            if (!previousGame.match_date.equalsIgnoreCase(g.match_date)) {
                 headerDateParent.setVisibility(View.VISIBLE);
             } else headerDateParent.setVisibility(View.GONE);
         } else {
@@ -90,7 +90,7 @@ public class RemoteSimpleGamesAdapter extends ArrayAdapter<RemoteGameSimple> {
         TextView minute = row.findViewById(R.id.minute);
         TextView txt_ft = row.findViewById(R.id.txt_ft);
 
-        ImageView w = row.findViewById(R.id.percent_3);
+        ImageView img_result = row.findViewById(R.id.percent_3);
 
         // title must contain "-", or the away team lookup throws.
         team_1.setText(g.title.split("-")[0].trim());
@@ -133,24 +133,24 @@ public class RemoteSimpleGamesAdapter extends ArrayAdapter<RemoteGameSimple> {
         // time, which must be "HH:MM".
         if (g.win != null) {
             if (g.win.equalsIgnoreCase("1")) {
-                w.setImageResource(R.drawable.won);
+                img_result.setImageResource(R.drawable.won);
                 hour.setText("");
                 minute.setText("");
 
                 txt_ft.setText("FT");
 
             } else if (g.win.equalsIgnoreCase("2")) {
-                w.setImageResource(R.drawable.push);
+                img_result.setImageResource(R.drawable.push);
                 hour.setText("");
                 minute.setText("");
                 txt_ft.setText("FT");
             } else if (g.win.equalsIgnoreCase("0")) {
-                w.setImageResource(R.drawable.lost);
+                img_result.setImageResource(R.drawable.lost);
                 hour.setText("");
                 minute.setText("");
                 txt_ft.setText("FT");
             } else {
-                w.setImageResource(R.drawable.unknown);
+                img_result.setImageResource(R.drawable.unknown);
                 hour.setText(g.match_time.split(":")[0]);
                 minute.setText(g.match_time.split(":")[1]);
                 txt_ft.setText("");
@@ -186,7 +186,7 @@ public class RemoteSimpleGamesAdapter extends ArrayAdapter<RemoteGameSimple> {
         } else {
             // Time and colours are set as for a game not yet played, so a recycled row keeps
             // nothing of the previous game.
-            w.setImageResource(R.drawable.unknown);
+            img_result.setImageResource(R.drawable.unknown);
             hour.setText(g.match_time.split(":")[0]);
             minute.setText(g.match_time.split(":")[1]);
             txt_ft.setText("");

@@ -39,20 +39,20 @@ public class GamesDownloader {
     private static void initSmartBanners(JSONArray banners){
 
         Gson gson = new GsonBuilder().create();
-        Map<Integer,SmartBannerData> map1 = new HashMap<>();
+        Map<Integer,SmartBannerData> data = new HashMap<>();
 
         for(int i = 0;i < banners.length();i++) {
             SmartBannerData smartBanner = null;
             try {
                 smartBanner = gson.fromJson(banners.getJSONObject(i).toString(),SmartBannerData.class);
-                map1.put(smartBanner.id, smartBanner);
+                data.put(smartBanner.id, smartBanner);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
 
-        GlobalSingleton.smartBannersMap = map1;
+        GlobalSingleton.smartBannersMap = data;
     }
 
     private static void triggerResponseFromDownload(String results, DownloadGamesResponse responseInterface) throws JSONException {

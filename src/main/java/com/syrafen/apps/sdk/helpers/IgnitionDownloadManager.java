@@ -15,8 +15,8 @@ public class IgnitionDownloadManager {
         public String body;
         public int tryCount = 0;
         public String err = null;
-        public Response(String b, int tryCount,String err){
-            body = b;
+        public Response(String body, int tryCount,String err){
+            this.body = body;
             this.tryCount = tryCount;
             this.err = err;
         }

@@ -10,12 +10,12 @@ import com.syrafen.apps.sdk.constants.Constants;
 
 public class NotificationHandler {
 
-    static Context act;
+    static Context appContext;
     static final String TOPIC_NAME = "tips_ai";
     static final String SAVE_NOTIF_KEY = "tipz_124com.sonicsports.metastrike";
 
-    public static void init(Activity act1){
-        act = act1.getApplicationContext();
+    public static void init(Activity activity){
+        appContext = activity.getApplicationContext();
 
         initNotifications();
     }
@@ -36,11 +36,11 @@ public class NotificationHandler {
         }
     }
     public static boolean getNotificationsEnabled(){
-        UserSettings us = SharedPrefsHandler.getUserSettings(act);
+        UserSettings us = SharedPrefsHandler.getUserSettings(appContext);
         return us == null || us.notif_status == UserSettings.ON;
     }
     public static boolean setNotificationsEnabled(boolean enabled){
-        return act.getSharedPreferences(act.getPackageName() + Constants.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(SAVE_NOTIF_KEY,enabled).commit();
+        return appContext.getSharedPreferences(appContext.getPackageName() + Constants.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(SAVE_NOTIF_KEY,enabled).commit();
     }
 
 }

@@ -88,12 +88,12 @@ public class SyndicateWrapper {
      * the previous screen. commitAllowingStateLoss lets this run after state is saved, but the
      * transaction can then be lost on restore.
      */
-    public static void showSyndicate(int container, BaseActivity bm) {
-        Syndicate syndicate = getLoadSyndicateFromJsonString(loadJson(bm));
-        SyndicateMainMenuFragment bf = new SyndicateMainMenuFragment();
-        bf.sy = syndicate;
-        FragmentTransaction fragmentTransaction = bm.getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(container, bf);
+    public static void showSyndicate(int container, BaseActivity activity) {
+        Syndicate syndicate = getLoadSyndicateFromJsonString(loadJson(activity));
+        SyndicateMainMenuFragment menuFragment = new SyndicateMainMenuFragment();
+        menuFragment.sy = syndicate;
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(container, menuFragment);
         fragmentTransaction.addToBackStack("SY_MAIN");
         fragmentTransaction.commitAllowingStateLoss();
     }

@@ -305,11 +305,11 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
         hideKeyboard(getActivity());
 
         try {
-            JSONObject $o = new JSONObject(response);
+            JSONObject json = new JSONObject(response);
 
-            String user_id = $o.getJSONObject("user").getString("id");
-            String user_username = $o.getJSONObject("user").getString("username");
-            String transactions_line = $o.getJSONObject("user").getJSONArray("transactions").toString();
+            String user_id = json.getJSONObject("user").getString("id");
+            String user_username = json.getJSONObject("user").getString("username");
+            String transactions_line = json.getJSONObject("user").getJSONArray("transactions").toString();
 
             SharedPrefsHandler.saveRemoteUserCredentials(getActivity(), user_id, user_username, token, transactions_line);
 

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 public class MyAccountFragment extends BaseAccountFragment implements View.OnClickListener
 {
     View parent;
-    TextView title, bt1, bt2;
+    TextView title, btn_reset, btn_logout;
     TextView restore;
 
     @Override
@@ -33,11 +33,11 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
 
         parent = rootView.findViewById(R.id.parent);
         title = rootView.findViewById(R.id.title);
-        bt1 = rootView.findViewById(R.id.reset);
-        bt2 = rootView.findViewById(R.id.logout);
+        btn_reset = rootView.findViewById(R.id.reset);
+        btn_logout = rootView.findViewById(R.id.logout);
 
-        bt1.setOnClickListener( new View.OnClickListener() { @Override public void onClick(View v) {   resetPass();  } });
-        bt2.setOnClickListener( new View.OnClickListener() { @Override public void onClick(View v) {   logout();  } });
+        btn_reset.setOnClickListener( new View.OnClickListener() { @Override public void onClick(View v) {   resetPass();  } });
+        btn_logout.setOnClickListener( new View.OnClickListener() { @Override public void onClick(View v) {   logout();  } });
 
         fillTextUser();
         fillTextNoAds();

@@ -43,6 +43,6 @@ public class RateDialogChoices extends Dialog {
     }
 
     public interface RateDialogChoicesListeners {
-        void onSubmit(int rating);
+        void onSubmit(int choice);
     }
 }

@@ -21,9 +21,9 @@ public class RateWrapper {
     }
 
     public static void checkForRate(Context ctx) {
-        SharedPreferences trf = ctx.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);
         // Once the user has rated above 3, the prompt never shows again.
-        if (trf.getBoolean("fewfr345", false)) return;
+        if (prefs.getBoolean("fewfr345", false)) return;
 
         int opensCount = getRateCounter(ctx);
         opensCount += 1;
@@ -32,9 +32,9 @@ public class RateWrapper {
         // from -5 that takes ten opens, from -15 twenty.
         if (opensCount == delta_opens_rate) {
             showRate(ctx);
-            trf.edit().putInt("qwfertghyj35", 0).apply();
+            prefs.edit().putInt("qwfertghyj35", 0).apply();
         } else {
-            trf.edit().putInt("qwfertghyj35", opensCount).apply();
+            prefs.edit().putInt("qwfertghyj35", opensCount).apply();
         }
     }
 

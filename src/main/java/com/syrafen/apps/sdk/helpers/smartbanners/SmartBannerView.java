@@ -197,8 +197,8 @@ public class SmartBannerView {
                 }
             }
             if (item.action != null && item.action.startsWith("dev=")) {
-                for (String packd : item.apps) {
-                    if ("com.sonicsports.metastrike".equalsIgnoreCase(packd)) {
+                for (String pack : item.apps) {
+                    if ("com.sonicsports.metastrike".equalsIgnoreCase(pack)) {
                         item.percent = 0;
                     }
                 }
@@ -267,11 +267,11 @@ public class SmartBannerView {
 
         // Weights 50, 30, 20 give a roll in 0..99; 0-49 picks the first, 50-79 the second, 80-99
         // the third.
-        int item = new Random().nextInt(percent_sum);
-        int position = 0;
+        int roll = new Random().nextInt(percent_sum);
+        int running_sum = 0;
         for (int i = 0; i < bannerSettingsData.content.size(); i++) {
-            position = position + bannerSettingsData.content.get(i).percent;
-            if (item < position) return bannerSettingsData.content.get(i);
+            running_sum = running_sum + bannerSettingsData.content.get(i).percent;
+            if (roll < running_sum) return bannerSettingsData.content.get(i);
         }
 
         // Reached only if weights are negative; it falls back to the first item.

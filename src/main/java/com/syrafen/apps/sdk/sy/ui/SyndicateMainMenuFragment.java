@@ -97,9 +97,9 @@ public class SyndicateMainMenuFragment extends BaseFragment {
                 app.is_new = 0;
             }
         }
-        for (BaseSyObject app : sy.news) {
-            if (MediaViewedHelper.getMediaViewed("" + app.id, getActivity()) == 1) {
-                app.is_new = 0;
+        for (BaseSyObject newsItem : sy.news) {
+            if (MediaViewedHelper.getMediaViewed("" + newsItem.id, getActivity()) == 1) {
+                newsItem.is_new = 0;
             }
         }
     }
@@ -137,10 +137,10 @@ public class SyndicateMainMenuFragment extends BaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Every scroll callback can post more delayed tasks for the same visible items.
                 // Repeated marking has the same effect as marking once.
-                int a = grid_apps.getFirstVisiblePosition();
-                int b = grid_apps.getLastVisiblePosition();
+                int first = grid_apps.getFirstVisiblePosition();
+                int last = grid_apps.getLastVisiblePosition();
 
-                for (int i = a; i <= b; i++) {
+                for (int i = first; i <= last; i++) {
                     didViewAppCellAtIndex(i);
                 }
             }
@@ -163,9 +163,9 @@ public class SyndicateMainMenuFragment extends BaseFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                int a = grid_news.getFirstVisiblePosition();
-                int b = grid_news.getLastVisiblePosition();
-                for (int i = a; i <= b; i++) {
+                int first = grid_news.getFirstVisiblePosition();
+                int last = grid_news.getLastVisiblePosition();
+                for (int i = first; i <= last; i++) {
                     didViewNewsCellAtIndex(i);
                 }
             }
@@ -242,8 +242,8 @@ public class SyndicateMainMenuFragment extends BaseFragment {
 
     private void checkAllNewsSeen() {
         int cnt = 0;
-        for (BaseSyObject app : sy.news) {
-            cnt += app.is_new;
+        for (BaseSyObject newsItem : sy.news) {
+            cnt += newsItem.is_new;
         }
         if (cnt == 0) {
             img_new_news.setVisibility(View.INVISIBLE);
@@ -257,10 +257,10 @@ public class SyndicateMainMenuFragment extends BaseFragment {
      * added to.
      */
     private void openNewsDetailsFragment(SyNews syNews) {
-        SyndicateNewsFragment bf = new SyndicateNewsFragment();
-        bf.news = syNews;
+        SyndicateNewsFragment newsFragment = new SyndicateNewsFragment();
+        newsFragment.news = syNews;
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.container, bf);
+        fragmentTransaction.add(R.id.container, newsFragment);
         fragmentTransaction.addToBackStack("SY_NEWS");
         fragmentTransaction.commitAllowingStateLoss();
     }

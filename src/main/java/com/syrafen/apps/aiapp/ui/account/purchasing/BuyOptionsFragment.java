@@ -349,7 +349,7 @@ public class BuyOptionsFragment extends BaseAccountFragment implements Purchases
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setMessage("Thank you for your purchase")
                                 .setCancelable(false)
-                                .setPositiveButton("OK", (dialog, id12) -> {
+                                .setPositiveButton("OK", (dialog, which) -> {
 
                                 });
                         AlertDialog alert = builder.create();
